@@ -1,0 +1,171 @@
+package com.valvalio.web.view.page;
+
+import com.valvalio.common.config.GlobalCfg;
+import com.valvalio.web.util.BaseUtil;
+
+import org.apache.log4j.Logger;
+import org.apache.tapestry.IActionListener;
+import org.apache.tapestry.IRequestCycle;
+import org.apache.tapestry.html.BasePage;
+
+public abstract class AbstractPage extends BasePage
+{
+    protected final static transient Logger log    = Logger
+                                                           .getLogger(AbstractPage.class);
+    protected static transient GlobalCfg   global = GlobalCfg.getInstance();
+
+    private long                           useTime = -1;
+
+    public void debug(String message)
+    {
+        if (log.isDebugEnabled())
+            log.debug(message);
+    }
+
+    public void info(String message)
+    {
+        if (log.isInfoEnabled())
+            log.info(message);
+    }
+
+    public void error(String message)
+    {
+        // This logs at error level but checks the debug flag, so nothing is written unless debug
+        // logging is on.
+        if (log.isDebugEnabled())
+            log.error(message);
+    }
+
+    /**
+     * path 可为 "wade,outer,路径" 形式
+     * 
+     * @param path
+     */
+    @Override
+    public void addResAfterBodyBegin(String path)
+    {
+        if (path == null || "".equals(path))
+            return;
+
+        String[] values = path.split(",");
+        if (values.length == 3)
+        {
+            String wade = values[0];
+            String outer = values[1];
+            super.addResAfterBodyBegin(BaseUtil.combineResourceFilePath(
+                values[2], "true".equals(wade), "true".equals(outer)));
+        }
+        else
+        {
+            super.addResAfterBodyBegin(BaseUtil.combineResourceFilePath(path));
+        }
+    }
+
+    public void addResAfterBodyBegin(String path, boolean outer_res)
+    {
+
+        if (path == null || "".equals(path))
+            return;
+
+        // Builds the three-part form with wade set to false, so a path that has commas of its own
+        // no longer splits into exactly three parts.
+        this.addResAfterBodyBegin("false," + outer_res + "," + path);
+    }
+
+    public void addResAfterBodyBegin(String path, boolean wade_res,
+            boolean outer_res)
+    {
+        if (path == null || "".equals(path))
+            return;
+
+        this.addResAfterBodyBegin(wade_res + "," + outer_res + "," + path);
+    }
+
+    /**
+     * path 可为 "wade,outer,路径" 形式
+     * 
+     * @param path
+     */
+    @Override
+    public void addResBeforeBodyEnd(String path)
+    {
+        if (path == null || "".equals(path))
+            return;
+        String[] values = path.split(",");
+        if (values.length == 3)
+        {
+            String wade = values[0];
+            String outer = values[1];
+            super.addResBeforeBodyEnd(BaseUtil.combineResourceFilePath(
+                values[2], "true".equals(wade), "true".equals(outer)));
+        }
+        else
+        {
+            super.addResBeforeBodyEnd(BaseUtil.combineResourceFilePath(path));
+        }
+    }
+
+    public void addResBeforeBodyEnd(String path, boolean outer_res)
+    {
+
+        if (path == null || "".equals(path))
+            return;
+
+        this.addResBeforeBodyEnd("false," + outer_res + "," + path);
+    }
+
+    public void addResBeforeBodyEnd(String path, boolean wade_res,
+            boolean outer_res)
+    {
+        if (path == null || "".equals(path))
+            return;
+
+        this.addResBeforeBodyEnd(wade_res + "," + outer_res + "," + path);
+    }
+
+    /**
+     * The event must name a registered listener. If it does not, the lookup gives nothing to
+     * invoke.
+     */
+    public void redirectTo(String event)
+    {
+        IActionListener listener = (IActionListener) getListeners()
+                .getListener(event);
+        listener.actionTriggered(this, this.getRequestCycle());
+    }
+
+    /**
+     * This activates the target page first, then fires its listener if an event name is given. The
+     * listener runs against the target page, not against this one.
+     */
+    public void redirectTo(String pageName, String eventName)
+    {
+        IRequestCycle cycle = this.getRequestCycle();
+        BasePage page = (BasePage) cycle.getPage(pageName);
+        cycle.activate(page);
+
+        if (eventName != null && !"".equals(eventName))
+        {
+            IActionListener listener = (IActionListener) page.getListeners()
+                    .getListener(eventName);
+            listener.actionTriggered(page, page.getRequestCycle());
+        }
+    }
+
+    public long getUseTime()
+    {
+        return useTime;
+    }
+
+    public void setUseTime(long useTime)
+    {
+        this.useTime = useTime;
+    }
+
+    @Override
+    public GlobalCfg getGlobal()
+    {
+        return global;
+    }
+
+}
