@@ -520,6 +520,21 @@ public abstract class BasePage extends ProtectedPage
         this.config = null;
     }
 
+    /**
+     * Values for the page's template, such as LOGIN_CHECK_FLAG; reset after each render.
+     */
+    private Map<String, Object> attrs = new HashMap<>();
+
+    public void addAttr(String name, String value)
+    {
+        attrs.put(name, value);
+    }
+
+    public Map<String, Object> getAttrs()
+    {
+        return attrs;
+    }
+
     public void initialize(IRequestCycle cycle) throws Exception
     {
     }

@@ -9,7 +9,7 @@ import org.apache.log4j.Logger;
 import org.apache.tapestry.IMarkupWriter;
 import org.apache.tapestry.IRequestCycle;
 import org.apache.tapestry.event.PageEvent;
-import org.apache.tapestry.html.SafeHTMLWriter;
+import org.apache.tapestry.html.HTMLWriter;
 import org.apache.tapestry.util.exception.ExceptionAnalyzer;
 import org.apache.tapestry.util.exception.ExceptionDescription;
 
@@ -91,7 +91,7 @@ public abstract class BasePageException extends BasePage
 
     public IMarkupWriter getResponseWriter(OutputStream out)
     {
-        return new SafeHTMLWriter(out, getOutputEncoding());
+        return new HTMLWriter(out, getOutputEncoding());
     }
 
 }

@@ -49,7 +49,7 @@ public class AccessFactory
                         }
                         Object obj = accessClz.newInstance();
                         // A class that loads but does not implement IAccess leaves iAccess null
-                        // and reports through Utility.error.
+                        // and is reported by Utility.error, which throws.
                         if(obj instanceof IAccess)
                             iAccess = (IAccess) obj;
                         else
@@ -74,7 +74,7 @@ public class AccessFactory
                 }
             }
         }
-        // May return null if loading failed, so the next call retries creation.
+        // A failed load has thrown above and cached nothing, so the next call retries creation.
         return iAccess;
     }
 }

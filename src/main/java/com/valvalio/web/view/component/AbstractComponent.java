@@ -9,13 +9,19 @@ import com.valvalio.web.BaseContext;
 import com.valvalio.web.util.BaseUtil;
 import com.valvalio.web.view.VisitManager;
 import com.valvalio.web.view.component.base.AjaxService;
+import com.valvalio.web.view.page.AbstractPage;
 import com.valvalio.web.view.page.ProtectedPage;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
+import org.apache.tapestry.IAsset;
+import org.apache.tapestry.IBinding;
 import org.apache.tapestry.IComponent;
 import org.apache.tapestry.IMarkupWriter;
 import org.apache.tapestry.IPage;
@@ -204,8 +210,57 @@ public abstract class AbstractComponent extends org.apache.tapestry.AbstractComp
 	}
 
 	/**
-	 * Exceptions from the subclass hook go to Utility.error and are not rethrown, so a failing
-	 * component does not stop the rest of the page from rendering.
+	 * The owning page, which collects the resources and scripts that components register.
+	 */
+	public AbstractPage getPage()
+	{
+		return (AbstractPage) super.getPage();
+	}
+
+	protected void renderInformalParameters(IMarkupWriter writer, IRequestCycle cycle, String[] excludes)
+	{
+		for (Map.Entry<String, String> entry : getInformalParameters(cycle, excludes).entrySet())
+			writer.attribute(entry.getKey(), entry.getValue());
+	}
+
+	protected void renderInformalParameters(StringBuilder builder, IRequestCycle cycle)
+	{
+		renderInformalParameters(builder, cycle, new String[0]);
+	}
+
+	/**
+	 * Appends name="value" followed by a space for each informal parameter.
+	 */
+	protected void renderInformalParameters(StringBuilder builder, IRequestCycle cycle, String[] excludes)
+	{
+		for (Map.Entry<String, String> entry : getInformalParameters(cycle, excludes).entrySet())
+			builder.append(entry.getKey() + "=\"" + StringEscapeUtils.escapeHtml(entry.getValue()) + "\" ");
+	}
+
+	/**
+	 * The bound parameters that the specification does not declare, but for the excluded names
+	 * (any case) and null values; an asset gives its URL.
+	 */
+	@SuppressWarnings("unchecked")
+	private Map<String, String> getInformalParameters(IRequestCycle cycle, String[] excludes)
+	{
+		Map<String, String> parameters = new LinkedHashMap<String, String>();
+		for (Map.Entry<String, IBinding> entry : ((Map<String, IBinding>) getBindings()).entrySet())
+		{
+			String name = entry.getKey();
+			boolean excluded = getSpecification().getParameter(name) != null;
+			for (String exclude : excludes)
+				excluded |= name.equalsIgnoreCase(exclude);
+			Object value = excluded ? null : entry.getValue().getObject();
+			if (value != null)
+				parameters.put(name, value instanceof IAsset ? ((IAsset) value).buildURL(cycle) : value.toString());
+		}
+		return parameters;
+	}
+
+	/**
+	 * Exceptions from the subclass hook go to Utility.error, which throws them on, so a failing
+	 * component stops the page with its message.
 	 */
 	protected void renderComponent(IMarkupWriter writer, IRequestCycle cycle)
 	{

@@ -3,6 +3,11 @@ package com.valvalio.web.view.page;
 import com.valvalio.common.config.GlobalCfg;
 import com.valvalio.web.util.BaseUtil;
 
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
 import org.apache.log4j.Logger;
 import org.apache.tapestry.IActionListener;
 import org.apache.tapestry.IRequestCycle;
@@ -15,6 +20,18 @@ public abstract class AbstractPage extends BasePage
     protected static transient GlobalCfg   global = GlobalCfg.getInstance();
 
     private long                           useTime = -1;
+
+    /**
+     * Resource URLs and scripts that the page and its components register while it renders; the
+     * Body component writes them, and they are cleared when the page is detached.
+     */
+    private final Set<String>              resAfterBodyBegin = new LinkedHashSet<String>();
+
+    private final Set<String>              resBeforeBodyEnd = new LinkedHashSet<String>();
+
+    private final Map<String, String>      scriptAfterBodyBegin = new LinkedHashMap<String, String>();
+
+    private final Map<String, String>      scriptBeforeBodyEnd = new LinkedHashMap<String, String>();
 
     public void debug(String message)
     {
@@ -41,7 +58,6 @@ public abstract class AbstractPage extends BasePage
      * 
      * @param path
      */
-    @Override
     public void addResAfterBodyBegin(String path)
     {
         if (path == null || "".equals(path))
@@ -52,12 +68,12 @@ public abstract class AbstractPage extends BasePage
         {
             String wade = values[0];
             String outer = values[1];
-            super.addResAfterBodyBegin(BaseUtil.combineResourceFilePath(
+            resAfterBodyBegin.add(BaseUtil.combineResourceFilePath(
                 values[2], "true".equals(wade), "true".equals(outer)));
         }
         else
         {
-            super.addResAfterBodyBegin(BaseUtil.combineResourceFilePath(path));
+            resAfterBodyBegin.add(BaseUtil.combineResourceFilePath(path));
         }
     }
 
@@ -86,7 +102,6 @@ public abstract class AbstractPage extends BasePage
      * 
      * @param path
      */
-    @Override
     public void addResBeforeBodyEnd(String path)
     {
         if (path == null || "".equals(path))
@@ -96,12 +111,12 @@ public abstract class AbstractPage extends BasePage
         {
             String wade = values[0];
             String outer = values[1];
-            super.addResBeforeBodyEnd(BaseUtil.combineResourceFilePath(
+            resBeforeBodyEnd.add(BaseUtil.combineResourceFilePath(
                 values[2], "true".equals(wade), "true".equals(outer)));
         }
         else
         {
-            super.addResBeforeBodyEnd(BaseUtil.combineResourceFilePath(path));
+            resBeforeBodyEnd.add(BaseUtil.combineResourceFilePath(path));
         }
     }
 
@@ -150,6 +165,53 @@ public abstract class AbstractPage extends BasePage
                     .getListener(eventName);
             listener.actionTriggered(page, page.getRequestCycle());
         }
+    }
+
+    /**
+     * Registers a script under a key; a later script under the same key replaces it.
+     */
+    public void addScriptAfterBodyBegin(String key, String script)
+    {
+        scriptAfterBodyBegin.put(key, script);
+    }
+
+    public void addScriptBeforeBodyEnd(String key, String script)
+    {
+        scriptBeforeBodyEnd.put(key, script);
+    }
+
+    public Set<String> getResAfterBodyBegin()
+    {
+        return resAfterBodyBegin;
+    }
+
+    public Set<String> getResBeforeBodyEnd()
+    {
+        return resBeforeBodyEnd;
+    }
+
+    public Map<String, String> getScriptAfterBodyBegin()
+    {
+        return scriptAfterBodyBegin;
+    }
+
+    public Map<String, String> getScriptBeforeBodyEnd()
+    {
+        return scriptBeforeBodyEnd;
+    }
+
+    public void detach()
+    {
+        resAfterBodyBegin.clear();
+        resBeforeBodyEnd.clear();
+        scriptAfterBodyBegin.clear();
+        scriptBeforeBodyEnd.clear();
+        super.detach();
+    }
+
+    public void cleanupParametersAfterRender(IRequestCycle cycle)
+    {
+        cleanupAfterRender(cycle);
     }
 
     public long getUseTime()

@@ -19,7 +19,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.log4j.Logger;
-import org.apache.tapestry.AbstractComponent;
 import org.apache.tapestry.IActionListener;
 import org.apache.tapestry.IComponent;
 import org.apache.tapestry.IMarkupWriter;
@@ -138,7 +137,7 @@ public class AjaxService extends AbstractService {
                     }
 
                     writeAjaxData(request, response, res, bus.toString());
-                    ((AbstractComponent) page).cleanupParametersAfterRender(cycle);
+                    page.cleanupParametersAfterRender(cycle);
                     return;
                 } finally {
                     // This logs even when the lookup failed, because it sits in a finally block.
@@ -156,7 +155,7 @@ public class AjaxService extends AbstractService {
                     setErrorInfo(bus, e);
 
                     writeAjaxData(request, response, res, bus.toString());
-                    ((AbstractComponent) page).cleanupParametersAfterRender(cycle);
+                    page.cleanupParametersAfterRender(cycle);
                     return;
                 }
             }
@@ -170,12 +169,12 @@ public class AjaxService extends AbstractService {
                 if (partData != null && !"".equals(partData)) {
                     outData += "\n" + partData;
                 }
-                ((AbstractComponent) page).cleanupParametersAfterRender(cycle);
+                page.cleanupParametersAfterRender(cycle);
             } catch (Exception e) {
                 IDataBus bus = ctx.getAjax();
                 setErrorInfo(bus, e);
                 writeAjaxData(request, response, res, bus.toString());
-                ((AbstractComponent) page).cleanupParametersAfterRender(cycle);
+                page.cleanupParametersAfterRender(cycle);
                 return;
             }
         }
@@ -247,7 +246,7 @@ public class AjaxService extends AbstractService {
                     // The flag is keyed by the rendered component, which may be the container
                     // rather than the part. It is cleared after each use, so a suppression applies
                     // to a single ajax response.
-                    String uniqueId = partComponent.getId() + "_" + partComponent.getInstanceNumber();
+                    String uniqueId = partComponent.getId() + "_" + (partComponent instanceof com.valvalio.web.view.component.AbstractComponent ? ((com.valvalio.web.view.component.AbstractComponent) partComponent).getInstanceNumber() : -1L);
                     if (isComponentRender(uniqueId)) {
                         sb.append("<__part_" + outPartId + ">" + html + "</__part_" + outPartId + ">");
                     }

@@ -7,7 +7,7 @@ import org.apache.tapestry.ApplicationRuntimeException;
 import org.apache.tapestry.IBinding;
 import org.apache.tapestry.IMarkupWriter;
 import org.apache.tapestry.IRequestCycle;
-import org.apache.tapestry.Tapestry;
+import com.valvalio.common.config.CodeCfg;
 
 /**
  * Renders a plain type="button" element. A disabled state is applied by client script rather than
@@ -40,7 +40,7 @@ public abstract class Button extends BaseFormComponent {
         Object keys = getKeys();
 
         if (name == null) {
-            throw new ApplicationRuntimeException(Tapestry.getMessage("Button.name-is-null"), this, null, null);
+            throw new ApplicationRuntimeException(CodeCfg.getProperty("Button.name-is-null"), this, null, null);
         }
 
         String parameters = null;

@@ -6,7 +6,7 @@ import org.apache.tapestry.ApplicationRuntimeException;
 import org.apache.tapestry.IBinding;
 import org.apache.tapestry.IMarkupWriter;
 import org.apache.tapestry.IRequestCycle;
-import org.apache.tapestry.Tapestry;
+import com.valvalio.common.config.CodeCfg;
 
 /**
  * Writes a single empty input element with type checkbox. It has no body and does no rewind
@@ -29,7 +29,7 @@ public abstract class Checkbox extends BaseComponent {
 
         String name = getName();
         if (name == null)
-            throw new ApplicationRuntimeException(Tapestry.getMessage("Checkbox.name-is-null"), this, null, null);
+            throw new ApplicationRuntimeException(CodeCfg.getProperty("Checkbox.name-is-null"), this, null, null);
 
         String value = getValue();
         boolean checked = isChecked();

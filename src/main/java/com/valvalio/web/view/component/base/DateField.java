@@ -1,5 +1,6 @@
 package com.valvalio.web.view.component.base;
 
+import com.valvalio.common.config.CodeCfg;
 import com.valvalio.common.util.Utility;
 import com.valvalio.web.BaseComponent;
 
@@ -145,7 +146,7 @@ public abstract class DateField extends BaseComponent {
 		boolean time = this.getTime();
 		// 必须字段
 		if (name == null) {
-			throw new ApplicationRuntimeException(Tapestry.getMessage("DateField.name-is-null"), this, null, null);
+			throw new ApplicationRuntimeException(CodeCfg.getProperty("DateField.name-is-null"), this, null, null);
 		}
 		// 外部绑定id
 		String id = null;
@@ -205,7 +206,7 @@ public abstract class DateField extends BaseComponent {
 					// failure aborts the render as min-is-illegal.
 					min = Utility.decodeTimestamp(minFormat, min);
 				} catch (Exception e) {
-					throw new ApplicationRuntimeException(Tapestry.getMessage("DateField.min-is-illegal"), this, null,
+					throw new ApplicationRuntimeException(CodeCfg.getProperty("DateField.min-is-illegal"), this, null,
 							null);
 				}
 			}
@@ -220,7 +221,7 @@ public abstract class DateField extends BaseComponent {
 					// Same rule as min, using maxFormat and the max-is-illegal message.
 					max = Utility.decodeTimestamp(maxFormat, max);
 				} catch (Exception e) {
-					throw new ApplicationRuntimeException(Tapestry.getMessage("DateField.max-is-illegal"), this, null,
+					throw new ApplicationRuntimeException(CodeCfg.getProperty("DateField.max-is-illegal"), this, null,
 							null);
 				}
 			}
@@ -251,7 +252,7 @@ public abstract class DateField extends BaseComponent {
 			if (StringUtils.isEmpty(desc)) {
 				// Validation messages need a field description, so any range or linked-field
 				// setting without desc stops rendering.
-				throw new ApplicationRuntimeException(Tapestry.getMessage("DateField.desc-is-null"), this, null, null);
+				throw new ApplicationRuntimeException(CodeCfg.getProperty("DateField.desc-is-null"), this, null, null);
 			}
 		}
 
@@ -281,7 +282,7 @@ public abstract class DateField extends BaseComponent {
 				// above); an unparseable value aborts the render.
 				value = Utility.decodeTimestamp(format, value);
 			} catch (Exception e) {
-				throw new ApplicationRuntimeException(Tapestry.getMessage("DateField.value-is-illegal"), this, null,
+				throw new ApplicationRuntimeException(CodeCfg.getProperty("DateField.value-is-illegal"), this, null,
 						null);
 			}
 			writer.attribute("value", value);

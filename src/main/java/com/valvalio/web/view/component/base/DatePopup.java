@@ -1,5 +1,6 @@
 package com.valvalio.web.view.component.base;
 
+import com.valvalio.common.config.CodeCfg;
 import com.valvalio.common.util.Utility;
 import com.valvalio.web.BaseComponent;
 
@@ -121,7 +122,7 @@ public abstract class DatePopup extends BaseComponent {
 		// 必须字段
 		if (name == null) {
 			// name is required; without it there is no form field name and no id fallback.
-			throw new ApplicationRuntimeException(Tapestry.getMessage("DatePopup.name-is-null"), this, null, null);
+			throw new ApplicationRuntimeException(CodeCfg.getProperty("DatePopup.name-is-null"), this, null, null);
 		}
 
 		// 默认yyyy-MM-dd<br>
@@ -185,7 +186,7 @@ public abstract class DatePopup extends BaseComponent {
 					// render as min-is-illegal.
 					min = Utility.decodeTimestamp(minFormat, min);
 				} catch (Exception e) {
-					throw new ApplicationRuntimeException(Tapestry.getMessage("DatePopup.min-is-illegal"), this, null,
+					throw new ApplicationRuntimeException(CodeCfg.getProperty("DatePopup.min-is-illegal"), this, null,
 							null);
 				}
 			}
@@ -200,7 +201,7 @@ public abstract class DatePopup extends BaseComponent {
 					// max follows the same rule as min, with maxFormat.
 					max = Utility.decodeTimestamp(maxFormat, max);
 				} catch (Exception e) {
-					throw new ApplicationRuntimeException(Tapestry.getMessage("DatePopup.max-is-illegal"), this, null,
+					throw new ApplicationRuntimeException(CodeCfg.getProperty("DatePopup.max-is-illegal"), this, null,
 							null);
 				}
 			}
@@ -238,7 +239,7 @@ public abstract class DatePopup extends BaseComponent {
 			if (StringUtils.isEmpty(desc)) {
 				// Validation without a description is rejected at render time rather than
 				// producing a field with no error label.
-				throw new ApplicationRuntimeException(Tapestry.getMessage("DatePopup.desc-is-null"), this, null, null);
+				throw new ApplicationRuntimeException(CodeCfg.getProperty("DatePopup.desc-is-null"), this, null, null);
 			}
 		}
 
@@ -250,7 +251,7 @@ public abstract class DatePopup extends BaseComponent {
 				// rendering as value-is-illegal.
 				value = Utility.decodeTimestamp(format, value);
 			} catch (Exception e) {
-				throw new ApplicationRuntimeException(Tapestry.getMessage("DatePopup.value-is-illegal"), this, null,
+				throw new ApplicationRuntimeException(CodeCfg.getProperty("DatePopup.value-is-illegal"), this, null,
 						null);
 			}
 			writer.attribute("value", value);

@@ -1,5 +1,6 @@
 package com.valvalio.web.view.component.base;
 
+import com.valvalio.common.config.CodeCfg;
 import com.valvalio.common.data.IData;
 import com.valvalio.common.data.impl.DataMap;
 import com.valvalio.web.BaseComponent;
@@ -80,7 +81,7 @@ public abstract class Editor extends BaseComponent {
 
 		// 必须字段
 		if (name == null) {
-			throw new ApplicationRuntimeException(Tapestry.getMessage("Editor.name-is-null"), this, null, null);
+			throw new ApplicationRuntimeException(CodeCfg.getProperty("Editor.name-is-null"), this, null, null);
 		}
 		// The CKEditor library must be on the page before the CKEDITOR.replace call emitted at the
 		// end.

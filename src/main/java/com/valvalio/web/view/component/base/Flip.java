@@ -1,5 +1,6 @@
 package com.valvalio.web.view.component.base;
 
+import com.valvalio.common.config.CodeCfg;
 import com.valvalio.web.BaseComponent;
 
 import org.apache.commons.lang.StringEscapeUtils;
@@ -63,7 +64,7 @@ public abstract class Flip extends BaseComponent {
 		String name = this.getName();
 		// 必须字段
 		if (name == null) {
-			throw new ApplicationRuntimeException(Tapestry.getMessage("Flip.name-is-null"), this, null, null);
+			throw new ApplicationRuntimeException(CodeCfg.getProperty("Flip.name-is-null"), this, null, null);
 		}
 		// 外部绑定id
 		IBinding idBinding = null;

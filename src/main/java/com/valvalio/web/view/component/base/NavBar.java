@@ -1,5 +1,6 @@
 package com.valvalio.web.view.component.base;
 
+import com.valvalio.common.config.CodeCfg;
 import com.valvalio.common.data.impl.Pagination;
 import com.valvalio.web.BaseTempComponent;
 
@@ -66,7 +67,7 @@ public abstract class NavBar extends BaseTempComponent {
                 }
             }
             catch (NumberFormatException e) {
-                throw new ApplicationRuntimeException(Tapestry.getMessage("NarBar.pageSize-is-not-numeric"), this, null, null);
+                throw new ApplicationRuntimeException(CodeCfg.getProperty("NarBar.pageSize-is-not-numeric"), this, null, null);
             }
 
             if (pageSize >= Pagination.getMaxPageSize()) {

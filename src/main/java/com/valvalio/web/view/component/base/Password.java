@@ -6,7 +6,7 @@ import org.apache.tapestry.ApplicationRuntimeException;
 import org.apache.tapestry.IBinding;
 import org.apache.tapestry.IMarkupWriter;
 import org.apache.tapestry.IRequestCycle;
-import org.apache.tapestry.Tapestry;
+import com.valvalio.common.config.CodeCfg;
 
 /**
  * 类Password.java的实现描述：口令
@@ -28,7 +28,7 @@ public abstract class Password extends BaseComponent {
         String name = getName();
 
         if (name == null) {
-            throw new ApplicationRuntimeException(Tapestry.getMessage("Password.name-is-null"), this, null, null);
+            throw new ApplicationRuntimeException(CodeCfg.getProperty("Password.name-is-null"), this, null, null);
         }
 
         String id = null;

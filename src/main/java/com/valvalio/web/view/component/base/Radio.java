@@ -6,7 +6,7 @@ import org.apache.tapestry.ApplicationRuntimeException;
 import org.apache.tapestry.IBinding;
 import org.apache.tapestry.IMarkupWriter;
 import org.apache.tapestry.IRequestCycle;
-import org.apache.tapestry.Tapestry;
+import com.valvalio.common.config.CodeCfg;
 
 public abstract class Radio extends BaseComponent {
 
@@ -27,7 +27,7 @@ public abstract class Radio extends BaseComponent {
         String name = getName();
 
         if (name == null) {
-            throw new ApplicationRuntimeException(Tapestry.getMessage("Radio.name-is-null"), this, null, null);
+            throw new ApplicationRuntimeException(CodeCfg.getProperty("Radio.name-is-null"), this, null, null);
         }
 
         String value = getValue();

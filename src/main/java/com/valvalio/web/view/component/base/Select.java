@@ -165,7 +165,7 @@ public abstract class Select extends BaseComponent {
         String name = getName();
 
         if (name == null) {
-            throw new ApplicationRuntimeException(Tapestry.getMessage("Select.name-is-null"), this, null, null);
+            throw new ApplicationRuntimeException(CodeCfg.getProperty("Select.name-is-null"), this, null, null);
         }
 
         String id = null;

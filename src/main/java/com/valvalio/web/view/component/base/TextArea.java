@@ -6,7 +6,7 @@ import org.apache.tapestry.ApplicationRuntimeException;
 import org.apache.tapestry.IBinding;
 import org.apache.tapestry.IMarkupWriter;
 import org.apache.tapestry.IRequestCycle;
-import org.apache.tapestry.Tapestry;
+import com.valvalio.common.config.CodeCfg;
 
 /**
  * 类TextArea.java的实现描述：多行文本输入框
@@ -32,7 +32,7 @@ public abstract class TextArea extends BaseComponent {
         String name = getName();
 
         if (name == null) {
-            throw new ApplicationRuntimeException(Tapestry.getMessage("TextArea.name-is-null"), this, null, null);
+            throw new ApplicationRuntimeException(CodeCfg.getProperty("TextArea.name-is-null"), this, null, null);
         }
 
         String id = null;

@@ -1,5 +1,6 @@
 package com.valvalio.web.view.component.base;
 
+import com.valvalio.common.config.CodeCfg;
 import com.valvalio.web.BaseComponent;
 
 import org.apache.tapestry.ApplicationRuntimeException;
@@ -82,7 +83,7 @@ public abstract class TextField extends BaseComponent {
         // rendering with an error instead of emitting an unnamed input.
         if (name == null)
         {
-            throw new ApplicationRuntimeException(Tapestry.getMessage("TextField.name-is-null"), this, null, null);
+            throw new ApplicationRuntimeException(CodeCfg.getProperty("TextField.name-is-null"), this, null, null);
         }
         String id = null;
         IBinding idBinding = getBinding("id");

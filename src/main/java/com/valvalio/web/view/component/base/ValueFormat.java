@@ -123,7 +123,7 @@ public class ValueFormat extends Format {
      * @throws Exception 日期格式非法
      */
   
-    private static final String getTimestampFormat(final String value)
+    public static final String getTimestampFormat(final String value)
         throws Exception
     {
         String format = "";

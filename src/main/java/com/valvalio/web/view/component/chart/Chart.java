@@ -140,8 +140,7 @@ public abstract class Chart extends BaseComponent {
 
 		}
 		catch (Exception e) {
-			// Any failure is only logged, so the page still renders, without the chart or with a
-			// partial one.
+			// Any failure is thrown on by Utility.error, so the page stops with its message.
 			Utility.error(e);
 		}
 

@@ -50,7 +50,7 @@ public abstract class CrossDate extends BaseComponent {
         // Name is required; without an "id" binding it also supplies the element id, so both
         // sub-ids such as "<name>_span_begin" depend on it.
         if (null == name) {
-            throw new ApplicationRuntimeException(Tapestry.getMessage("CrossDate.name-is-null"), this, null, null);
+            throw new ApplicationRuntimeException(CodeCfg.getProperty("CrossDate.name-is-null"), this, null, null);
         }
 
         String id = null;

@@ -95,7 +95,7 @@ public abstract class CrossNumber extends BaseComponent {
         String name = getName();
 
         if (null == name) {
-            throw new ApplicationRuntimeException(Tapestry.getMessage("CrossNumber.name-is-null"), this, null, null);
+            throw new ApplicationRuntimeException(CodeCfg.getProperty("CrossNumber.name-is-null"), this, null, null);
         }
 
         String id = null;

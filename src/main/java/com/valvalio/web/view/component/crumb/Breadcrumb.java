@@ -13,7 +13,7 @@ import net.sf.json.JSONObject;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.tapestry.IMarkupWriter;
-import org.apache.tapestry.IPage;
+import com.valvalio.web.view.page.AbstractPage;
 import org.apache.tapestry.IRequestCycle;
 
 /**
@@ -58,7 +58,7 @@ public abstract class Breadcrumb extends BaseComponent{
 			//add script
 			this.addScriptContent(writer, script);
 		} else {
-			IPage page = this.getPage();
+			AbstractPage page = this.getPage();
 			//add resource
 			page.addResAfterBodyBegin(JAVASCRIPT_PATH, true, false);
 			//add script

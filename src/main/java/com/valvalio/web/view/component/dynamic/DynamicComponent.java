@@ -58,7 +58,7 @@ public abstract class DynamicComponent extends AbstractTempComponent {
 		ITemplateSource source = loader.getTemplateSource();
 
 		// The template string is handed to the template source directly as the content to parse.
-		ComponentTemplate componentTemplate = source.getTemplate(cycle, this,template);
+		ComponentTemplate componentTemplate = ComponentTemplateLoader.parseTemplate(cycle, this, template);
 
 		new ComponentTemplateLoader(cycle, loader, this, componentTemplate, pageSource).process();
 

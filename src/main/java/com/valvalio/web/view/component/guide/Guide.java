@@ -16,7 +16,7 @@ import net.sf.json.JSONObject;
 import org.apache.commons.lang.StringUtils;
 import org.apache.tapestry.IBinding;
 import org.apache.tapestry.IMarkupWriter;
-import org.apache.tapestry.IPage;
+import com.valvalio.web.view.page.AbstractPage;
 import org.apache.tapestry.IRequestCycle;
 import org.apache.tapestry.Tapestry;
 
@@ -57,8 +57,8 @@ public abstract class Guide extends BaseTempComponent {
 		// Step classes and anchors are normalised before the array is stored for the template.
 		steps = initStepClasses(steps);
 		String id = getBindingString("id");
-		// A blank id binding falls back to the name; if both are blank the component logs an error
-		// and renders nothing.
+		// A blank id binding falls back to the name; if both are blank Utility.error stops the render
+		// with an error.
 		id = Tapestry.isBlank(id) ? name : id;
 		if (Tapestry.isBlank(id)) {
 			Utility.error("The Component Guide must have id or name.");
@@ -66,7 +66,7 @@ public abstract class Guide extends BaseTempComponent {
 		}
 		setGuideId(id);
 		setStepArray(steps);
-		IPage page = getPage();
+		AbstractPage page = getPage();
 		StringBuilder sb = new StringBuilder();
 		// The id is placed directly into a global variable name and a quoted string, so it must be
 		// a valid identifier without quotes.

@@ -14,7 +14,7 @@ import net.sf.json.JSONObject;
 
 import org.apache.tapestry.IBinding;
 import org.apache.tapestry.IMarkupWriter;
-import org.apache.tapestry.IPage;
+import com.valvalio.web.view.page.AbstractPage;
 import org.apache.tapestry.IRequestCycle;
 import org.apache.tapestry.Tapestry;
 
@@ -60,7 +60,7 @@ public abstract class IRGuide extends BaseTempComponent {
 			return;
 		}
 		setGuideId(id);
-		IPage page = getPage();
+		AbstractPage page = getPage();
 		StringBuilder sb = new StringBuilder();
 		// steps.toString() embeds the JSON array literally, e.g. "new $.irguide('g1', [{...}]);".
 		String script = "window.IRGuide_" + id + "=new $.irguide('" + id + "', " + steps + ");";

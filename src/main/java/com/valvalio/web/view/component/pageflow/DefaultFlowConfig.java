@@ -47,7 +47,7 @@ public class DefaultFlowConfig extends FlowConfig {
 
     /**
      * Maps a page name to a resource path, e.g. "a.b" becomes "pageflow/a/b.pf". If loading fails,
-     * the error is only logged and reported, nothing is cached, and the result may be null.
+     * the error is logged and thrown by Utility.error, and nothing is cached.
      */
     public FlowConfig create(String page) throws Exception {
         String dir = "pageflow." + page;

@@ -11,7 +11,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.tapestry.ApplicationRuntimeException;
 import org.apache.tapestry.IMarkupWriter;
 import org.apache.tapestry.IRequestCycle;
-import org.apache.tapestry.Tapestry;
+import com.valvalio.common.config.CodeCfg;
 
 //列头
 public abstract class TableHead extends BaseComponent {
@@ -107,7 +107,7 @@ public abstract class TableHead extends BaseComponent {
       if(isverify){
     	  sb.append(" datatype=date ");
     	  if(StringUtils.isEmpty(getDesc()))
-    		  throw new ApplicationRuntimeException(Tapestry.getMessage("TableHead.desc-is-null"),this, null, null);
+    		  throw new ApplicationRuntimeException(CodeCfg.getProperty("TableHead.desc-is-null"),this, null, null);
       }
       if (StringUtils.isNotBlank(getMinFormat())) {
         sb.append(" minFormat='"+getMinFormat()+"'");

@@ -1,0 +1,8 @@
+package com.valvalio.common;
+
+/**
+ * Base of the framework's factories.
+ */
+public class BaseFactory
+{
+}
