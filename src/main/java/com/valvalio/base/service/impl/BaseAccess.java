@@ -149,7 +149,7 @@ public class BaseAccess implements IAccess
 
         menus = menusSet;
 
-        return menus;
+        return new DatasetList(menus);
     }
 
     private void sleepThreadIfNull(int sleepTime, int count) throws InterruptedException

@@ -78,8 +78,9 @@ public class SpecificationResolverDelegate implements
 
 	public IComponentSpecification findComponentSpecification(
 			IRequestCycle cycle, INamespace namespace, String name) {
-        // This depends on findPageSpecification having run first, because the locator is created
-        // there.
+        if (!this.initialized) {
+            this.initialize(cycle, name);
+        }
         IResourceLocation location = this.locator.resolveLocation(name + ".jwc");
         if (location != null) {
             return this.specificationSource.getComponentSpecification(location);

@@ -1,0 +1,125 @@
+package com.valvalio;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * The web application started once in this JVM on a free loopback port, and a client with its own
+ * cookies that does not follow redirects.
+ */
+public class WebApp
+{
+    private static String base;
+
+    public static synchronized String base() throws Exception
+    {
+        if (base == null)
+        {
+            Server server = new Server();
+            ServerConnector connector = new ServerConnector(server);
+            connector.setHost("127.0.0.1");
+            server.addConnector(connector);
+            WebAppContext context = new WebAppContext("src/main/webapp", "/");
+            context.setParentLoaderPriority(true);
+            server.setHandler(context);
+            server.start();
+            base = "http://127.0.0.1:" + connector.getLocalPort();
+        }
+        return base;
+    }
+
+    public static class Response
+    {
+        public int status;
+
+        public Map<String, List<String>> headers;
+
+        public byte[] bytes;
+
+        public String body()
+        {
+            return new String(bytes, StandardCharsets.UTF_8);
+        }
+
+        public String header(String name)
+        {
+            List<String> values = headers.get(name);
+            return values == null ? null : values.get(0);
+        }
+    }
+
+    public static class Client
+    {
+        private final CookieManager cookies = new CookieManager();
+
+        public Response get(String path, String... headers) throws Exception
+        {
+            return send("GET", path, null, headers);
+        }
+
+        public Response post(String path, String form, String... headers) throws Exception
+        {
+            return send("POST", path, form.getBytes(StandardCharsets.UTF_8), headers);
+        }
+
+        public Response send(String method, String path, byte[] body, String... headers) throws Exception
+        {
+            URI uri = new URI(base() + path);
+            HttpURLConnection c = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            c.setInstanceFollowRedirects(false);
+            c.setRequestMethod(method);
+            for (Map.Entry<String, List<String>> e : cookies.get(uri, Collections.<String, List<String>> emptyMap()).entrySet())
+                if (!e.getValue().isEmpty())
+                    c.setRequestProperty(e.getKey(), String.join("; ", e.getValue()));
+            for (int i = 0; i < headers.length; i += 2)
+                c.setRequestProperty(headers[i], headers[i + 1]);
+            if (body != null)
+            {
+                c.setDoOutput(true);
+                if (c.getRequestProperty("Content-Type") == null)
+                    c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream())
+                {
+                    out.write(body);
+                }
+            }
+            Response r = new Response();
+            r.status = c.getResponseCode();
+            r.headers = c.getHeaderFields();
+            cookies.put(uri, r.headers);
+            InputStream in = r.status >= 400 ? c.getErrorStream() : c.getInputStream();
+            r.bytes = in == null ? new byte[0] : readAll(in);
+            return r;
+        }
+
+        /** Logs in through the base application's ajax login and returns its answer. */
+        public Response login(String staffId) throws Exception
+        {
+            return post("/app?service=ajax&page=Home&listener=loginHome", "STAFF_ID=" + staffId + "&EPARCHY_CODE=0871");
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0;)
+            out.write(buffer, 0, n);
+        in.close();
+        return out.toByteArray();
+    }
+}
