@@ -15,6 +15,7 @@ import java.util.Map;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppClassLoader;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -29,17 +30,57 @@ public class WebApp
     {
         if (base == null)
         {
-            Server server = new Server();
-            ServerConnector connector = new ServerConnector(server);
-            connector.setHost("127.0.0.1");
-            server.addConnector(connector);
             WebAppContext context = new WebAppContext("src/main/webapp", "/");
             context.setParentLoaderPriority(true);
-            server.setHandler(context);
-            server.start();
-            base = "http://127.0.0.1:" + connector.getLocalPort();
+            base = start(context);
         }
         return base;
+    }
+
+    /**
+     * Another instance of the web application with classes of its own, so its settings (name,
+     * value pairs; SystemCfg.X names a SystemCfg field) apply only to it; answers its base URL.
+     */
+    public static String startWith(String... settings) throws Exception
+    {
+        WebAppContext context = new WebAppContext("src/main/webapp", "/");
+        WebAppClassLoader loader = new WebAppClassLoader(context);
+        loader.addClassPath("target/classes");
+        context.setClassLoader(loader);
+        Class<?> global = loader.loadClass("com.valvalio.common.config.GlobalCfg");
+        for (int i = 0; i < settings.length; i += 2)
+        {
+            if (settings[i].startsWith("SystemCfg."))
+                loader.loadClass("com.valvalio.common.config.SystemCfg").getField(settings[i].substring(10)).set(null,
+                        Boolean.valueOf(settings[i + 1]));
+            else
+                global.getMethod("setProperty", String.class, String.class, String.class).invoke(null, "test", settings[i], settings[i + 1]);
+        }
+        String root = start(context);
+        contexts.put(root, context);
+        return root;
+    }
+
+    private static final Map<String, WebAppContext> contexts = new java.util.HashMap<String, WebAppContext>();
+
+    /** The server side of the client's session in the instance at root. */
+    public static javax.servlet.http.HttpSession session(String root, Client client)
+    {
+        for (java.net.HttpCookie cookie : client.cookies.getCookieStore().getCookies())
+            if ("JSESSIONID".equals(cookie.getName()))
+                return contexts.get(root).getSessionHandler().getSession(cookie.getValue().replaceFirst("\\..*", ""));
+        return null;
+    }
+
+    private static String start(WebAppContext context) throws Exception
+    {
+        Server server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("127.0.0.1");
+        server.addConnector(connector);
+        server.setHandler(context);
+        server.start();
+        return "http://127.0.0.1:" + connector.getLocalPort();
     }
 
     public static class Response
@@ -66,6 +107,19 @@ public class WebApp
     {
         private final CookieManager cookies = new CookieManager();
 
+        private final String root;
+
+        public Client()
+        {
+            this(null);
+        }
+
+        /** A client of the instance at root, or of the shared one for null. */
+        public Client(String root)
+        {
+            this.root = root;
+        }
+
         public Response get(String path, String... headers) throws Exception
         {
             return send("GET", path, null, headers);
@@ -78,7 +132,7 @@ public class WebApp
 
         public Response send(String method, String path, byte[] body, String... headers) throws Exception
         {
-            URI uri = new URI(base() + path);
+            URI uri = new URI((root == null ? base() : root) + path);
             HttpURLConnection c = (HttpURLConnection) new URL(uri.toString()).openConnection();
             c.setInstanceFollowRedirects(false);
             c.setRequestMethod(method);
