@@ -1,6 +1,7 @@
 package com.valvalio;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,6 +10,10 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -19,8 +24,9 @@ import org.eclipse.jetty.webapp.WebAppClassLoader;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * The web application started once in this JVM on a free loopback port, and a client with its own
- * cookies that does not follow redirects.
+ * The web application, laid out as a deployed war and started on a free loopback port (once for
+ * most tests, again for tests that need other settings), and a client with its own cookies that
+ * does not follow redirects.
  */
 public class WebApp
 {
@@ -29,23 +35,63 @@ public class WebApp
     public static synchronized String base() throws Exception
     {
         if (base == null)
-        {
-            WebAppContext context = new WebAppContext("src/main/webapp", "/");
-            context.setParentLoaderPriority(true);
-            base = start(context);
-        }
+            base = startWith();
         return base;
+    }
+
+    private static final String LAYOUT = "target/test-webapp";
+
+    /**
+     * The web application laid out as a deployed war: src/main/webapp with the main and test
+     * classes in WEB-INF/classes.
+     */
+    private static synchronized void layout() throws IOException
+    {
+        if (new File(LAYOUT).isDirectory())
+            deleteTree(new File(LAYOUT));
+        copyTree(Paths.get("src/main/webapp"), Paths.get(LAYOUT));
+        copyTree(Paths.get("target/classes"), Paths.get(LAYOUT, "WEB-INF/classes"));
+        copyTree(Paths.get("target/test-classes"), Paths.get(LAYOUT, "WEB-INF/classes"));
+    }
+
+    private static void copyTree(final Path from, final Path to) throws IOException
+    {
+        Files.walk(from).forEach(p -> {
+            try
+            {
+                Path target = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p))
+                    Files.createDirectories(target);
+                else
+                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+            }
+            catch (IOException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    private static void deleteTree(File file)
+    {
+        File[] children = file.listFiles();
+        if (children != null)
+            for (File child : children)
+                deleteTree(child);
+        file.delete();
     }
 
     /**
      * Another instance of the web application with classes of its own, so its settings (name,
      * value pairs; SystemCfg.X names a SystemCfg field) apply only to it; answers its base URL.
      */
-    public static String startWith(String... settings) throws Exception
+    public static synchronized String startWith(String... settings) throws Exception
     {
-        WebAppContext context = new WebAppContext("src/main/webapp", "/");
+        if (contexts.isEmpty())
+            layout();
+        WebAppContext context = new WebAppContext(LAYOUT, "/");
         WebAppClassLoader loader = new WebAppClassLoader(context);
-        loader.addClassPath("target/classes");
+        loader.addClassPath(LAYOUT + "/WEB-INF/classes");
         context.setClassLoader(loader);
         Class<?> global = loader.loadClass("com.valvalio.common.config.GlobalCfg");
         for (int i = 0; i < settings.length; i += 2)

@@ -275,7 +275,7 @@ public class FileServlet extends HttpServlet {
 
         OutputStream out = null;
         try {
-            out = FileMan.getOutputStreamByBytes(response, real_name, (endPos - startPos) + "");
+            out = FileMan.getOutputStreamByBytes(response, real_name, (endPos < 0 ? -1 : endPos - startPos + 1) + "");
             action.downloadBinary(out, fileId, startPos, endPos);
         } catch (Exception e) {
             Utility.error(Utility.getBottomException(e));
