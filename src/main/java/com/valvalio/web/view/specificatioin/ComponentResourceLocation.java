@@ -18,10 +18,10 @@ public class ComponentResourceLocation extends AbstractResourceLocation {
 	}
 
 	/**
-	 * Localization is not supported, so this returns null.
+	 * Localization is not supported, so every locale gets this location itself.
 	 */
 	public IResourceLocation getLocalization(Locale locale) {
-		return null;
+		return this;
 	}
 
 	public void setResourceURL(URL url) {

@@ -85,7 +85,7 @@ public class PageSpecificationFinder {
 				boolean endHtml = name.endsWith(".html");
 				if (endPage) {
 					// The page key is the path relative to the web root without ".page", with
-					// backslashes turned into dots. Forward-slash separators are left unchanged.
+					// its separators (backslashes or slashes) turned into dots.
 					String pageName = getComponentNameByPath(dir);
 					try {
 						pages.put(pageName,	new ComponentResourceLocation(dir, files[i].toURI().toURL()));
@@ -96,11 +96,9 @@ public class PageSpecificationFinder {
 					}
 				} else if (endHtml) {
 					try {
-						String htmlPath = getHtmlNameByPath(dir);
-						System.out.println(">>>>"+htmlPath);
 						// HTML entries are keyed by absolute file path, not by page name, and
-						// their URL is built under WEB_ROOT.
-						htmls.put(dir, new ComponentResourceLocation(dir, new URL(htmlPath)));
+						// their URL is the file's own.
+						htmls.put(dir, new ComponentResourceLocation(dir, files[i].toURI().toURL()));
 					} catch (MalformedURLException e) {
 						if (log.isDebugEnabled()) {
 							e.printStackTrace();
@@ -115,9 +113,9 @@ public class PageSpecificationFinder {
 	
 	private static String getComponentNameByPath(String dir) {
 		// The "+ 1" drops the separator after the web root, and "- 5" drops ".page". For example,
-		// root\a\B.page becomes "a.B".
+		// root/a/B.page (or root\a\B.page) becomes "a.B".
 		String pageName = dir.substring(WEB_LOCATION.length() + 1, dir.length() - 5);
-		pageName = StringUtils.replace(pageName, "\\", ".");
+		pageName = StringUtils.replace(StringUtils.replace(pageName, "\\", "."), "/", ".");
 		return pageName;
 	}
 	
