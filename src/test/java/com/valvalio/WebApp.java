@@ -42,14 +42,15 @@ public class WebApp
     private static final String LAYOUT = "target/test-webapp";
 
     /**
-     * The web application laid out as a deployed war: src/main/webapp with the main and test
-     * classes in WEB-INF/classes.
+     * The web application laid out as a deployed war: src/main/webapp with the tests' pages
+     * (src/test/webapp) and the main and test classes in WEB-INF/classes.
      */
     private static synchronized void layout() throws IOException
     {
         if (new File(LAYOUT).isDirectory())
             deleteTree(new File(LAYOUT));
         copyTree(Paths.get("src/main/webapp"), Paths.get(LAYOUT));
+        copyTree(Paths.get("src/test/webapp"), Paths.get(LAYOUT));
         copyTree(Paths.get("target/classes"), Paths.get(LAYOUT, "WEB-INF/classes"));
         copyTree(Paths.get("target/test-classes"), Paths.get(LAYOUT, "WEB-INF/classes"));
     }

@@ -389,7 +389,7 @@ public abstract class CalendarPage extends BasePage {
         int year = data.getInt("year", s_year > 0 ? s_year : c_year); // 年份
         // The requested month defaults to the selected month, then the current month, and is taken
         // in 1-based form and reduced by 1. For example, month=3 becomes 2, which is March.
-        int month = data.getInt("month", (s_month > 0 ? (s_month + 1) : (c_month + 1))) - 1; // 月份 -1为了和calendar保持一致，js需要+1,后台-1
+        int month = data.getInt("month", (s_month >= 0 ? (s_month + 1) : (c_month + 1))) - 1; // 月份 -1为了和calendar保持一致，js需要+1,后台-1
         int day = data.getInt("day", s_day > 0 ? s_day : c_day); // 日
         int hour = data.getInt("hour", s_hour > 0 ? s_hour : c_hour); // 小时
         int minute = data.getInt("minute", s_minute > 0 ? s_minute : c_minute); // 分钟
