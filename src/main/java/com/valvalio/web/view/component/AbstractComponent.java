@@ -20,6 +20,7 @@ import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
+import org.apache.tapestry.IActionListener;
 import org.apache.tapestry.IAsset;
 import org.apache.tapestry.IBinding;
 import org.apache.tapestry.IComponent;
@@ -215,6 +216,19 @@ public abstract class AbstractComponent extends org.apache.tapestry.AbstractComp
 	public AbstractPage getPage()
 	{
 		return (AbstractPage) super.getPage();
+	}
+
+	/**
+	 * The name under which the page's listener map hands out the listener.
+	 */
+	protected String getListenerMethodName(IActionListener listener)
+	{
+		for (Object name : getPage().getListeners().getListenerNames())
+		{
+			if (getPage().getListeners().getListener((String) name) == listener)
+				return (String) name;
+		}
+		return listener.toString();
 	}
 
 	protected void renderInformalParameters(IMarkupWriter writer, IRequestCycle cycle, String[] excludes)

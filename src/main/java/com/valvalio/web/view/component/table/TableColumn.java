@@ -80,6 +80,11 @@ public abstract class TableColumn extends BaseTempComponent
     renderInformalParameters(writer, cycle, new String[]{"type"});
     super.renderComponent(writer, cycle);
     writer.end("td");
+    // a value taken from the body belongs to this row only; the next row takes its own
+    if (getBinding("value") == null)
+    {
+      setValue(null);
+    }
   }
 
   // 主体内容只用于计算value，不直接输出

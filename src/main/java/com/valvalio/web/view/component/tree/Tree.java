@@ -133,7 +133,7 @@ public abstract class Tree extends BaseFormComponent {
 		Object listenerName = getListenerName();
 		if (listenerName != null) {
 			if (listenerName instanceof IActionListener) {
-				listener = listenerName.toString();
+				listener = getListenerMethodName((IActionListener) listenerName);
 			} else if (listenerName instanceof String) {
 				listener = (String) listenerName;
 			}

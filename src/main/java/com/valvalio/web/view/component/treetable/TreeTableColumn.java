@@ -199,7 +199,7 @@ public abstract class TreeTableColumn extends BaseFormComponent {
 		sb.append("count:'"+nodeCount+"',");//子节点个数		
 		// This runs after renderComponent has already rejected a null listener, so the call is
 		// only reached with a listener present.
-		sb.append("listener:'"+getListener().toString()+"'");//监听	
+		sb.append("listener:'"+getListenerMethodName(getListener())+"'");//监听	
 		
 		sb.append("}");				
 		return sb.toString();
