@@ -10,10 +10,7 @@ import java.util.List;
  * Begin opens the body and a repeated row, so the cells added here make up each row.
  */
 public class TableBody extends ModelItem{
-	/**
-	 * The value and index placeholders use a double equals, unlike the other attributes.
-	 */
-	private StringBuilder begin = new StringBuilder("<tbody><tr jwcid=\"@Foreach\" ${source=TableBody.source} ${value==TableBody.value} ${index==TableBody.rowIndex} element=\"tr\">");
+	private StringBuilder begin = new StringBuilder("<tbody><tr jwcid=\"@Foreach\" ${source=TableBody.source} ${value=TableBody.value} ${index=TableBody.rowIndex} element=\"tr\">");
 	
 	
 	public TableBody(IData data){
