@@ -8,6 +8,6 @@ public class SlowImpExpAction extends DefaultImpExpAction
 {
     protected void importRow(IData param, String row) throws Exception
     {
-        Thread.sleep(100);
+        Thread.sleep(500);
     }
 }
