@@ -42,11 +42,6 @@ public class Pagination implements Serializable
         this.current = current;
     }
 
-    public int getPageSize()
-    {
-        return pageSize;
-    }
-
     public void setPageSize(int pageSize)
     {
         this.pageSize = pageSize;

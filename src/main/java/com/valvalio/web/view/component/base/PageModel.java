@@ -15,11 +15,6 @@ public class PageModel implements Serializable
 
     private long currPage;
 
-    public int getPageSize()
-    {
-        return pageSize;
-    }
-
     public void setPageSize(int pageSize)
     {
         this.pageSize = pageSize;
