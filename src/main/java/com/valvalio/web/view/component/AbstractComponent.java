@@ -15,10 +15,12 @@ import com.valvalio.web.view.page.ProtectedPage;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.tapestry.IActionListener;
 import org.apache.tapestry.IAsset;
@@ -74,7 +76,7 @@ public abstract class AbstractComponent extends org.apache.tapestry.AbstractComp
 
 	public void error(String message)
 	{
-		if (log.isDebugEnabled())
+		if (log.isEnabledFor(Level.ERROR))
 		{
 			log.error(message);
 		}
@@ -87,14 +89,16 @@ public abstract class AbstractComponent extends org.apache.tapestry.AbstractComp
 
 	private long _instanceNumber = -1;
 
+	private static final AtomicLong INSTANCE_NUMBERS = new AtomicLong(System.currentTimeMillis());
+
 	/**
-	 * Set from the clock in milliseconds on the first call and kept afterwards, so the render key
-	 * stays the same for the life of this object.
+	 * Counted on from the clock in milliseconds on the first call and kept afterwards, so the
+	 * render key stays the same for the life of this object and differs from every other's.
 	 */
 	public long getInstanceNumber()
 	{
 		if (_instanceNumber < 0)
-			_instanceNumber = System.currentTimeMillis();
+			_instanceNumber = INSTANCE_NUMBERS.getAndIncrement();
 		return _instanceNumber;
 	}
 
@@ -142,13 +146,13 @@ public abstract class AbstractComponent extends org.apache.tapestry.AbstractComp
 		if (path.endsWith(".js") || path.endsWith(".gzjs"))
 		{
 			writer.printRaw("\r\n<script src=\""
-					+ BaseUtil.combineResourceFilePath(path, outer_res)
+					+ BaseUtil.combineResourceFilePath(path, wade_res, outer_res)
 					+ "\" type=\"text/javascript\"></script>");
 		}
 		else if (path.endsWith(".css") || path.endsWith(".gzcss"))
 		{
 			writer.printRaw("\r\n<link href=\""
-					+ BaseUtil.combineResourceFilePath(path, outer_res)
+					+ BaseUtil.combineResourceFilePath(path, wade_res, outer_res)
 					+ "\"  rel=\"stylesheet\" type=\"text/css\"  media=\"screen\"/>");
 		}
 	}

@@ -106,6 +106,11 @@ public class CustDemoTest
         assertTrue(html.contains("<textarea id=\"NOTE\" name=\"NOTE\" cols=\"80\" rows=\"10\" __ckeditor=\"true\">&lt;p&gt;&#22791;&#27880;&lt;/p&gt;</textarea>"));
         assertTrue(html.contains("<input type=\"text\" name=\"COUNT\" id=\"COUNT\" minsize=\"0\" maxsize=\"9\" value=\"3\""));
         assertTrue(page("errors.NoName").contains("TextField&#32452;&#20214;&#30340;name&#21442;&#25968;&#19981;&#33021;&#20026;&#31354;"));
+        // an amount with a quote, and options from a map of values to texts
+        String inputs = page("forms.Boxed");
+        assertTrue(inputs.contains("<input name=\"FEE\" id=\"FEE\" value=\"12&quot;50\""));
+        assertTrue(inputs.contains("<option value=\"01\" title=\"&#26222;&#36890;\">&#26222;&#36890;</option>"));
+        assertTrue(inputs.contains("<option value=\"02\" title=\"&#37329;&#21345;\">&#37329;&#21345;</option>"));
     }
 
     @Test

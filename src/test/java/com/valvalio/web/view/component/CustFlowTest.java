@@ -74,6 +74,12 @@ public class CustFlowTest
         assertTrue(html.contains("<div id=\"nav\" class=\"c_navtabset\"><a href=\"?service=page/CustDemo\">表单</a></div>"));
         assertTrue(html.matches("(?s).*<div id=\"box_hiddenPart\">\\s*客户内容.*") && html.contains("window.box=$.ContractBox(\"box\");"));
         assertTrue(html.contains("<div id=\"form_content\" x-contractform-ct=\"content\" style=\"display: none\">查询条件"));
+        // titles are escaped, and the fields inside both boxes take what their form submits
+        String boxed = client.get("/desktop?service=page/forms.Boxed").body();
+        assertTrue(boxed.contains("<div class=\"text\">&#23458;&#25143;&lt;&#36164;&#26009;&gt;</div>"));
+        assertTrue(boxed.contains("<div id=\"form_contractform\" title=\"&#26597;&#35810;&amp;&#26465;&#20214;\""));
+        assertTrue(client.post("/desktop", "service=direct%2F0%2Fforms.Boxed%2Ff&sp=S0&Form0=%24Hidden%2C%24Hidden%240&%24Hidden=a&%24Hidden%240=b")
+                .body().contains("<p id=\"texts\">a,b</p>"));
     }
 
     @Test

@@ -49,7 +49,7 @@ public abstract class Frame extends BaseFormComponent
         IBinding idBind = getBinding("id");
         if (idBind != null && !Tapestry.isBlank(idBind.getString()))
         {
-            id = idBind.getString();
+            id = idBind.getString().replaceAll("\\$", "F-");
         }
         if("iframe".equals(type.toLowerCase()))
         {

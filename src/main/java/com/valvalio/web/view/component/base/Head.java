@@ -68,7 +68,7 @@ public abstract class Head extends BaseComponent
             }
             catch (Exception e)
             {
-                Utility.error(e.getMessage());
+                Utility.error(e);
             }
         }
 

@@ -89,7 +89,7 @@ public abstract class Money extends BaseComponent
 		writer.beginEmpty("input");
 		writer.attributeRaw("name", name);
 		writer.attributeRaw("id", id);
-		writer.attributeRaw("value", this.getValue());
+		writer.attribute("value", this.getValue());
 		if(this.isDisabled()){
 			writer.attributeRaw("disabled", "disabled");
 		}

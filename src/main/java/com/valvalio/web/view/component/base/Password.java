@@ -57,7 +57,7 @@ public abstract class Password extends BaseComponent {
             writer.attributeRaw("disabled", "true");
         }
 
-        renderInformalParameters(writer, cycle, new String[] { "name", "value", "type", "disabled" });
+        renderInformalParameters(writer, cycle, new String[] { "name", "id", "value", "type", "disabled" });
 
     }
 }

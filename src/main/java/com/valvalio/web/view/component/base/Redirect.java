@@ -113,7 +113,7 @@ public abstract class Redirect extends BaseComponent {
             writer.attributeRaw("onclick", "if($(this).attr('active')=='false'){return false;}else{" + onclick + "}");
         }
 
-        renderInformalParameters(writer, cycle);
+        renderInformalParameters(writer, cycle, new String[] { "class" });
 
         renderBody(writer, cycle);
 

@@ -6,6 +6,7 @@ import com.valvalio.web.BaseComponent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -132,12 +133,12 @@ public abstract class Select extends BaseComponent {
                 Map<String, String> data = (Map<String, String>) source;
                 Iterator<Map.Entry<String, String>> iter = data.entrySet().iterator();
                 while (iter.hasNext()) {
-                    iter.next();
-                    String value = String.valueOf(data.get(valueField));
+                    Map.Entry<String, String> entry = iter.next();
+                    String value = entry.getKey();
                     if (exclude != null && exclude.contains(value)) {
                         continue;
                     }
-                    options.add(buildOption(data, value, textField, titleField, exclude));
+                    options.add(buildOption(Collections.singletonMap(textField, entry.getValue()), value, textField, titleField, exclude));
                 }
             }
         }

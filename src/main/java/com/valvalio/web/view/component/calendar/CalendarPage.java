@@ -397,9 +397,9 @@ public abstract class CalendarPage extends BasePage {
 
         // ************合法性判断************
         year = (year < 1900 || year > 2100) ? c_year : year;
-        // The month check allows 12 after the 0-based shift, so a request with month=13 is not
-        // replaced by the current month.
-        month = (month < 0 || month > 12) ? c_month : month;
+        // After the 0-based shift the month runs 0..11; anything else is replaced by the current
+        // month.
+        month = (month < 0 || month > 11) ? c_month : month;
         day = (day < 1 || day > 31) ? c_day : day;
         hour = (hour < 0 || hour > 23) ? c_hour : hour;
         minute = (minute < 0 || minute > 59) ? c_minute : minute;

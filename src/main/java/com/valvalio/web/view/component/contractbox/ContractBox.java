@@ -2,6 +2,7 @@ package com.valvalio.web.view.component.contractbox;
 
 import com.valvalio.web.BaseFormComponent;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.tapestry.ApplicationRuntimeException;
 import org.apache.tapestry.IBinding;
 import org.apache.tapestry.IMarkupWriter;
@@ -20,6 +21,7 @@ public abstract class ContractBox extends BaseFormComponent {
 	@Override
 	protected void renderComponent(final IMarkupWriter writer, final IRequestCycle cycle) {
 		if (cycle.isRewinding()) {
+			renderBody(writer, cycle);
 			return;
 		}
 
@@ -50,10 +52,9 @@ public abstract class ContractBox extends BaseFormComponent {
 		if (id != null && !"".equals(id) && !id.startsWith("$")) {
 			String title = getTitle();
 			writer.begin("div");
-			// The id and title are written raw with no escaping, and the title is also placed raw
-			// into the header markup below.
+			// The id is written raw; the title is escaped here and in the header markup below.
 			writer.attributeRaw("id", id);
-			writer.attributeRaw("title", title);
+			writer.attribute("title", title);
 			writer.attributeRaw("x-contractbox-ct", id);
 			// Only the literal strings "true" and "false" are written for the initial open state.
 			writer.attributeRaw("open", isOpen() ? "true" : "false");
@@ -61,7 +62,7 @@ public abstract class ContractBox extends BaseFormComponent {
 
 			writer.printRaw("\t\t<div class=\"c_box\">\r\n");
 			writer.printRaw("\t\t\t<div class=\"c_title\">\r\n");
-			writer.printRaw("\t\t\t\t<div class=\"text\">" + title + "</div>\r\n");
+			writer.printRaw("\t\t\t\t<div class=\"text\">" + StringEscapeUtils.escapeHtml(title) + "</div>\r\n");
 			// The client script finds the toggle button and the collapsible part by these id
 			// suffixes, so the suffixes must stay in step with contractbox.js.
 			writer.printRaw("\t\t\t\t<div id=\"" + id

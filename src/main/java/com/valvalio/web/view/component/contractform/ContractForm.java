@@ -2,6 +2,7 @@ package com.valvalio.web.view.component.contractform;
 
 import com.valvalio.web.BaseFormComponent;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.tapestry.ApplicationRuntimeException;
 import org.apache.tapestry.IBinding;
 import org.apache.tapestry.IMarkupWriter;
@@ -40,12 +41,14 @@ public abstract class ContractForm extends BaseFormComponent {
 
 
     /**
-     * Renders nothing while the request cycle is rewinding, so the wrapper markup and the init
-     * script are written only once, on the render pass.
+     * While the request cycle is rewinding only the body is rewound, so the wrapper markup and the
+     * init script are written only once, on the render pass.
      */
     protected void renderComponent(IMarkupWriter writer, IRequestCycle cycle) {
-        if (cycle.isRewinding())
+        if (cycle.isRewinding()) {
+            renderBody(writer, cycle);
             return;
+        }
 
         // 判断是不是ajax申请
         boolean isAjax = isAjaxServiceReuqest(cycle);
@@ -77,19 +80,19 @@ public abstract class ContractForm extends BaseFormComponent {
         writer.begin("div");
 
         writer.attributeRaw("id", id);
-        writer.attributeRaw("title", title);
+        writer.attribute("title", title);
         writer.attributeRaw("x-contractform", id);
         writer.attributeRaw("open", isOpen() ? "true" : "false");
 
 
         this.renderInformalParameters(writer, cycle);
 
-        // The id and title are concatenated into raw markup and script without escaping, so they
-        // must not contain quotes or angle brackets.
-        writer.printRaw("\t<div id=\"" + id + "_contractform\" title=\"" + title + "\" x-contractform-ct=\"contractform\">\r\n");
+        // The id is concatenated into raw markup and script without escaping, so it must not
+        // contain quotes or angle brackets; the title is escaped.
+        writer.printRaw("\t<div id=\"" + id + "_contractform\" title=\"" + StringEscapeUtils.escapeHtml(title) + "\" x-contractform-ct=\"contractform\">\r\n");
         writer.printRaw("\t\t<div class=\"c_box\">\r\n");
         writer.printRaw("\t\t\t<div class=\"c_title\">\r\n");
-        writer.printRaw("\t\t\t\t<div class=\"text\">" + title + "</div>\r\n");
+        writer.printRaw("\t\t\t\t<div class=\"text\">" + StringEscapeUtils.escapeHtml(title) + "</div>\r\n");
         writer.printRaw("\t\t\t\t<div id=\"" + id + "_clickBtn\" class=\"op\"><a class=\"form_fold\" href=\"#nogo\"></a></div>\r\n");
         writer.printRaw("\t\t\t</div>\r\n");
         writer.printRaw("\t\t\t<div id=\"" + id + "_formPart\">\r\n");
