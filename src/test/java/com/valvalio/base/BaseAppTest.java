@@ -79,6 +79,13 @@ public class BaseAppTest
         JSONArray shortcuts = json(client.post("/app?service=ajax&page=Main&listener=loadShortCutMenu", "")).getJSONArray("data");
         assertEquals("ModalHome", shortcuts.getJSONObject(1).getString("MOD_NAME"));
         assertEquals("25", shortcuts.getJSONObject(1).getString("MENU_ID"));
+        // asked for before any menus were loaded
+        Client fresh = new Client(WebApp.startWith());
+        fresh.login("admin");
+        long start = System.currentTimeMillis();
+        shortcuts = json(fresh.post("/app?service=ajax&page=Main&listener=loadShortCutMenu", "")).getJSONArray("data");
+        assertEquals("25", shortcuts.getJSONObject(1).getString("MENU_ID"));
+        assertTrue(System.currentTimeMillis() - start < 5000);
     }
 
     @Test

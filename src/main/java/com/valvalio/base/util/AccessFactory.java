@@ -13,7 +13,7 @@ public class AccessFactory
 {
     private static final String accessBean = GlobalCfg.getAccessBeanPath();
 
-    private static IAccess iAccess = null;
+    private static volatile IAccess iAccess = null;
 
     protected static Logger log = Logger.getLogger(AccessFactory.class.getClass());
 
@@ -59,17 +59,17 @@ public class AccessFactory
                     catch(ClassNotFoundException e)
                     {
                         Utility.getBottomException(e).printStackTrace();
-                        Utility.error(e.getCause());
+                        Utility.error(e);
                     }
                     catch(InstantiationException e)
                     {
                         Utility.getBottomException(e).printStackTrace();
-                        Utility.error(e.getCause());
+                        Utility.error(e);
                     }
                     catch(IllegalAccessException e)
                     {
                         Utility.getBottomException(e).printStackTrace();
-                        Utility.error(e.getCause());
+                        Utility.error(e);
                     }
                 }
             }

@@ -12,8 +12,8 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPOutputStream;
 
 import javax.servlet.ServletConfig;
@@ -37,10 +37,10 @@ public class HttpHandlerServlet extends HttpServlet {
             "false"));
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Class<IHttpHandler>> cacheClass = new HashMap<String, Class<IHttpHandler>>(
+    private static Map<String, Class<IHttpHandler>> cacheClass = new ConcurrentHashMap<String, Class<IHttpHandler>>(
             10000);
 
-    private static Map<String, Method> cacheMethod = new HashMap<String, Method>(10000);
+    private static Map<String, Method> cacheMethod = new ConcurrentHashMap<String, Method>(10000);
 
     public void init(ServletConfig config) throws ServletException {
         super.init(config);

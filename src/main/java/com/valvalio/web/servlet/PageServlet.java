@@ -22,7 +22,7 @@ public class PageServlet extends ApplicationServlet {
     private static final long serialVersionUID = 1L;
     protected final static transient Logger log = Logger.getLogger(PageServlet.class);
     private String releaseNo = null;
-    private boolean load = false;
+    private volatile boolean load = false;
     private final static String PRELOAD_SERVLET_PATH = "/preload";
 
     public void init(ServletConfig config) throws ServletException {

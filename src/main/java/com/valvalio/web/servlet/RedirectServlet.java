@@ -119,7 +119,7 @@ public class RedirectServlet extends HttpServlet {
         String url = request.getRequestURL().toString();
         boolean isStaticResource = url.endsWith(".js") || url.endsWith(".css")
                 || url.endsWith(".gzjs") || url.endsWith(".gzcss") || url.endsWith(".gif")
-                || url.endsWith(".jpg") || url.endsWith(".ioc") || url.endsWith(".png")
+                || url.endsWith(".jpg") || url.endsWith(".ico") || url.endsWith(".png")
                 || url.endsWith(".html");
         String redirecturl = decode(request, response, isStaticResource);
         if (isStaticResource && log.isDebugEnabled()) {
@@ -129,7 +129,7 @@ public class RedirectServlet extends HttpServlet {
             if (log.isDebugEnabled()) {
                 log.debug("url redirect failed [" + url + "]");
             }
-            response.sendRedirect(this.error+"&message=@servlet.redirect.error.msg");
+            response.sendRedirect(this.error + (this.error.indexOf('?') < 0 ? "?" : "&") + "message=@servlet.redirect.error.msg");
         }
         else {
             if (log.isDebugEnabled()) {

@@ -16,11 +16,6 @@ import javax.servlet.http.HttpServletResponse;
 
 public class SessionVerifyFilter extends BaseFilter {
 
-    protected boolean isTapestryServlet;
-    protected boolean isHandlerServlet;
-    protected boolean isImpExpServlet;
-    protected boolean isAttachServlet;
-
     public void doFilter(ServletRequest req, ServletResponse res, FilterChain chain)
             throws IOException, ServletException {
         HttpServletRequest hreq = (HttpServletRequest) req;
@@ -28,12 +23,11 @@ public class SessionVerifyFilter extends BaseFilter {
         loadVisit(hreq);
         try {
             String servletName = hreq.getServletPath().replaceAll("/", "");
-            this.isTapestryServlet = isTapestryAppServlet(servletName);
-            this.isHandlerServlet = isHandlerServlet(servletName);
-            this.isImpExpServlet = isImpExpServlet(servletName);
-            this.isAttachServlet = isAttachServlet(servletName);
+            boolean isHandlerServlet = isHandlerServlet(servletName);
+            boolean isImpExpServlet = isImpExpServlet(servletName);
+            boolean isAttachServlet = isAttachServlet(servletName);
             String page = getPageName(hreq);
-            if (this.isImpExpServlet || this.isAttachServlet) {
+            if (isImpExpServlet || isAttachServlet) {
                 if (isLegalSession(hreq, hres, null)) {
                     super.doFilter(req, res, chain);
                 }
@@ -42,12 +36,11 @@ public class SessionVerifyFilter extends BaseFilter {
                 }
                 return;
             }
-            if (!this.isHandlerServlet) {
+            if (!isHandlerServlet) {
                 if (page == null || "".equals(page)) {
                     super.doFilter(req, res, chain);
                     return;
                 }
-                this.isTapestryServlet = true;
                 if (isOpenForPage()) {
                     super.doFilter(req, res, chain);
                     return;
@@ -125,10 +118,12 @@ public class SessionVerifyFilter extends BaseFilter {
 
     public void doError(HttpServletRequest request, HttpServletResponse response, FilterChain chain)
             throws IOException, ServletException {
-        if (this.isTapestryServlet) {
+        // Per request, from the servlet it came to: the filter instance is shared by all requests
+        String servletName = request.getServletPath().replaceAll("/", "");
+        if (isTapestryAppServlet(servletName)) {
             response.sendRedirect("?service=page/" + getErrorPage());
         }
-        else if (this.isHandlerServlet) {
+        else if (isHandlerServlet(servletName)) {
             response
                     .sendRedirect("handler?clazz=com.valvalio.web.BaseHttpHandlerException&method=Exception");
         }

@@ -117,13 +117,13 @@ public class WebSecurityFilter extends BaseFilter
         boolean hasIllegalChar = false;
         if (StringUtils.isNotBlank(postData))
         {
-            if (FIRST_PATTERN != null && FIRST_PATTERN.matcher(URLDecoder.decode(postData.toLowerCase())).find())
+            if (FIRST_PATTERN != null && FIRST_PATTERN.matcher(decode(postData.toLowerCase())).find())
             {
                 hasIllegalChar = true;
             }
             if (CHECK_LEVEL > 1
                     && SECOND_PATTERN != null
-                    && SECOND_PATTERN.matcher(URLDecoder.decode(postData.toLowerCase())).find())
+                    && SECOND_PATTERN.matcher(decode(postData.toLowerCase())).find())
             {
                 hasIllegalChar = true;
             }
@@ -131,7 +131,7 @@ public class WebSecurityFilter extends BaseFilter
         if (CHECK_LEVEL == 3)
         {
             // 有用户登录信息，做检查
-            if (getVisit().get("login_userId") != null && !getPageName(req).equals(getLoginPage()))
+            if (getVisit().get("login_userId") != null && !getLoginPage().equals(getPageName(req)))
             {
                 String service = request.getParameter("service");
                 boolean docheck = false;
@@ -168,16 +168,32 @@ public class WebSecurityFilter extends BaseFilter
     }
 
     /**
+     * The data URL-decoded, or as it is where it holds a percent sign that starts no escape.
+     */
+    private static String decode(String data)
+    {
+        try
+        {
+            return URLDecoder.decode(data);
+        }
+        catch (IllegalArgumentException e)
+        {
+            return data;
+        }
+    }
+
+    /**
      * 做表单数据的校验，是否能返回相应的数据
      */
     protected boolean checkFormData(HttpServletRequest req, HttpServletResponse resp, IData data) throws IOException
     {
         // 从请求数据中取出预留的码
         String randomCode = data.getString("ws_randomCode");
-        // 根据登录信息和当前客户端IP生成校验码
+        // 根据登录信息、当前客户端IP和会话生成校验码
+        String session = "_" + req.getSession().getId();
         String loginCode = MD5Util.hexdigest(getVisit().get("login_userId") + "_" + BaseUtil.getClientIP(req) + "_"
-                + getVisit().get("login_time"));
-        String checkCode = MD5Util.hexdigest(getVisit().get("login_userId")+"_"+getVisit().get("login_ip")+"_"+getVisit().get("login_time"));
+                + getVisit().get("login_time") + session);
+        String checkCode = MD5Util.hexdigest(getVisit().get("login_userId")+"_"+getVisit().get("login_ip")+"_"+getVisit().get("login_time") + session);
         if (loginCode.equals(checkCode) && checkCode.equals(randomCode))
         {
             return true;

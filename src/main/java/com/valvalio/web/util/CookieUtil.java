@@ -229,6 +229,9 @@ public class CookieUtil extends HashMap<String, String> {
             StringTokenizer st = new StringTokenizer(val, COOKIE_SEPARATOR);
             while (st.hasMoreTokens()) {
                 String token = st.nextToken();
+                if (token.indexOf(NAME_VALUE_SEPARATOR) < 0) {
+                    continue;
+                }
                 String name = token.substring(0, token.indexOf(NAME_VALUE_SEPARATOR));
                 String value = token.substring(token.indexOf(NAME_VALUE_SEPARATOR) + 1, token.length());
                 put(name, value);
@@ -274,9 +277,8 @@ public class CookieUtil extends HashMap<String, String> {
             cookie.setDomain(_domain);
         }
 
-        if (!_secure) {
-            cookie.setSecure(false);
-        }
+        // Secure as asked, where the request came over a secure channel
+        cookie.setSecure(_secure && _req.isSecure());
 
         if (_expiration > 0) {
             cookie.setMaxAge(_expiration);

@@ -92,6 +92,8 @@ public class HandlerAndFiltersTest
         assertEquals(302, page.status);
         assertTrue(page.header("Location").contains("?service=page/Exception&message=%E8%AF%B7%E6%B1%82"));
         assertEquals(200, client.get("/app?service=page/Welcome&q=%3Cb%3E").status);
+        // a plain percent sign is checked, not taken for a broken escape
+        assertEquals("0", context(client.post("/app?service=ajax&page=Main&listener=loadMenu", "q=100%25")).getString("x_resultcode"));
     }
 
     @Test
@@ -108,6 +110,8 @@ public class HandlerAndFiltersTest
         assertEquals(32, code.length());
         assertEquals("会话已失效，请重新登录", context(level3.post("/app?service=ajax&page=Main&listener=loadMenu", "")).getString("x_resultinfo"));
         assertEquals("0", context(level3.post("/app?service=ajax&page=Main&listener=loadMenu", "ws_randomCode=" + code)).getString("x_resultcode"));
+        // a request that names no page passes the check
+        assertEquals(200, level3.get("/handler?clazz=com.valvalio.web.BaseHttpHandlerJSVariable&method=init").status);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
@@ -27,6 +28,11 @@ public class CookieUtilTest
         ArgumentCaptor<Cookie> written = ArgumentCaptor.forClass(Cookie.class);
         verify(response).addCookie(written.capture());
         assertFalse(written.getValue().getValue().contains("staff"));
+        assertFalse(written.getValue().getSecure());
+        when(request.isSecure()).thenReturn(true);
+        out.store();
+        verify(response, times(2)).addCookie(written.capture());
+        assertTrue(written.getValue().getSecure());
 
         when(request.getCookies()).thenReturn(new Cookie[] { written.getValue() });
         CookieUtil in = new CookieUtil(request, response, "LOGIN_COOKIE_base");

@@ -65,7 +65,7 @@ public class BaseAccess implements IAccess
         else
         {
             cookie.remove("STAFF_ID");
-            cookie.remove("EPARCHY_ID");
+            cookie.remove("EPARCHY_CODE");
             cookie.remove("SUBSYS_CODE");
         }
         cookie.store();
@@ -187,7 +187,9 @@ public class BaseAccess implements IAccess
         IDataset shortMenus = XMLConfig.getElements(root, "ShortCutMenus/ShortCutMenu");
 
         IData shortMenu = null;
-        // 等待 menus 载入，最多等待 10 次，每次 1 秒
+        // Menus not loaded yet are loaded here; 等待 menus 载入，最多等待 10 次，每次 1 秒
+        if (menus == null)
+            loadMenu(cycle, context, basePage);
         sleepThreadIfNull(1000, 10);
         for (Object shortCut : shortMenus)
         {

@@ -72,7 +72,7 @@ public class WadeAccess implements IAccess
             catch (Exception e)
             {
                 Utility.getBottomException(e).printStackTrace();
-                Utility.error(e.getCause());
+                Utility.error(e);
             }
             CookieUtil cookie = new CookieUtil(ctx, "LOGIN_COOKIE_" + GlobalCfg.getProperty("name", "base"), 24 * 7);
             if (loginFlag.equals(REMEMBER_LOGIN_YES))
@@ -85,7 +85,7 @@ public class WadeAccess implements IAccess
             else
             {
                 cookie.remove("STAFF_ID");
-                cookie.remove("EPARCHY_ID");
+                cookie.remove("EPARCHY_CODE");
                 cookie.remove("SUBSYS_CODE");
             }
             cookie.store();

@@ -19,6 +19,7 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
 public class ETagFilter implements Filter
@@ -75,7 +76,7 @@ public class ETagFilter implements Filter
         {
             for (String type : types)
             {
-                resourceTypeList.add(type);
+                resourceTypeList.add(type.trim());
             }
         }
     }
@@ -90,7 +91,7 @@ public class ETagFilter implements Filter
 
         for (String type : resourceTypeList)
         {
-            if (uri.endsWith(type))
+            if (uri.endsWith("." + type))
                 return true;
         }
 
@@ -175,9 +176,9 @@ public class ETagFilter implements Filter
         }
         catch (Exception ex)
         {
-            if (log.isDebugEnabled())
+            if (log.isEnabledFor(Level.ERROR))
             {
-                log.error(ex.getMessage(), ex.getCause());
+                log.error(ex.getMessage(), ex);
             }
         }
         finally

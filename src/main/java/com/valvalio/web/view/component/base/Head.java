@@ -114,7 +114,7 @@ public abstract class Head extends BaseComponent
         if("3".equals(GlobalCfg.getProperty("websecurity.filter.check.level", "1")))
         {
         	sb.append("ws_randomCode", MD5Util.hexdigest(this.getVisit().get("login_userId") + "_" + BaseUtil.getClientIP(cycle.getRequestContext().getRequest())
-                    + "_"+this.getVisit().get("login_time")));
+                    + "_"+this.getVisit().get("login_time") + "_" + cycle.getRequestContext().getRequest().getSession().getId()));
         }
         sb.append("flowOutScroll", GlobalCfg.getProperty("flow.outscroll", "false"));
         appendValidate(sb);
