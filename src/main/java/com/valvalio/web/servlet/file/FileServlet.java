@@ -144,13 +144,13 @@ public class FileServlet extends HttpServlet {
      * @throws IOException
      */
     protected void print(HttpServletRequest req, HttpServletResponse res, String message) throws IOException {
-        res.setContentType("text/plan;charset=" + GlobalCfg.getCharset());
+        res.setContentType("text/plain;charset=" + GlobalCfg.getCharset());
         res.setContentLength(message == null ? 0 : message.getBytes(GlobalCfg.getCharset()).length);
         res.setCharacterEncoding(GlobalCfg.getCharset());
         res.setHeader("Connection", "close");
 
         PrintWriter out = res.getWriter();
-        out.print(message);
+        out.print(message == null ? "" : message);
     }
 
     /**
@@ -185,6 +185,7 @@ public class FileServlet extends HttpServlet {
         boolean upload = false;
         String nfileId = null;
         Iterator<FileItem> files = getFileIterator(req);
+        upload = files == null; // a request too large or not parsed fails
         if (files != null) {
             while (files.hasNext()) {
                 FileItem file = (FileItem) files.next();
@@ -204,8 +205,12 @@ public class FileServlet extends HttpServlet {
 
     protected String upload(FileItem file, String filePath, String fileName, String ftpSite) throws Exception {
         InputStream input = file.getInputStream();
-        String nfileId = action.upload(input, ftpSite, filePath, fileName);
-        return nfileId;
+        // the one action is shared by all requests; it records the uploading visit's staff
+        synchronized (action) {
+            action.setVisit(VisitManager.getVisit());
+            String nfileId = action.upload(input, ftpSite, filePath, fileName);
+            return nfileId;
+        }
     }
 
     /**
@@ -378,7 +383,14 @@ public class FileServlet extends HttpServlet {
 
         OutputStream out = FileMan.show(response, fileType);
         File file = action.download(fileId);
-        FileManHelper.writeInputToOutput(new FileInputStream(file), out);
+        try {
+            FileManHelper.writeInputToOutput(new FileInputStream(file), out);
+        } finally {
+            // 非local模式下删除下载得到的临时文件
+            if (!"local".equals(GlobalCfg.getProperty("fileman.mode", "local")) && file != null && file.exists()) {
+                file.delete();
+            }
+        }
     }
 
     protected IDataBus createDataBus() {

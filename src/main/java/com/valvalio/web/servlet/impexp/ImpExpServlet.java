@@ -76,27 +76,30 @@ public class ImpExpServlet extends HttpServlet {
         String fileSerializeId = request.getParameter("fileSerializeId");
         String listener = request.getParameter("listenerMethod");
         IVisit visit = VisitManager.getVisit(request);
-        impExpAction.setVisit(visit);
+        // One action serves every request, so each request runs it under its own visit in turn
+        synchronized (impExpAction) {
+            impExpAction.setVisit(visit);
 
-        // 初始化进度条
-        if ("refreshStatus".equals(listener) && (fileSerializeId == null || "".equals(fileSerializeId) || "undefined".equals(fileSerializeId))) {
-            fileSerializeId = impExpAction.getSerializeId();
-            request.getParameter("serviceName");
-            param.put("fileSerializeId", fileSerializeId);
-            impExpAction.callService(param);
-        }
+            // 初始化进度条
+            if ("refreshStatus".equals(listener) && (fileSerializeId == null || "".equals(fileSerializeId) || "undefined".equals(fileSerializeId))) {
+                fileSerializeId = impExpAction.getSerializeId();
+                request.getParameter("serviceName");
+                param.put("fileSerializeId", fileSerializeId);
+                impExpAction.callService(param);
+            }
 
-        // 返回进度
-        if ("refreshStatus".equals(listener)) {
-            this.getProgressData(request, response, fileSerializeId);
-        }
-        // 取消进度服务
-        else if ("cancel".equals(listener)) {
-            impExpAction.cancelProgress(param);
-        }
-        // 初始化定时器
-        else if ("initTimer".equals(listener)) {
-            initTimer(request, response);
+            // 返回进度
+            if ("refreshStatus".equals(listener)) {
+                this.getProgressData(request, response, fileSerializeId);
+            }
+            // 取消进度服务
+            else if ("cancel".equals(listener)) {
+                impExpAction.cancelProgress(param);
+            }
+            // 初始化定时器
+            else if ("initTimer".equals(listener)) {
+                initTimer(request, response);
+            }
         }
     }
 

@@ -21,6 +21,11 @@ public class FilesTest
 
     static String upload(Client client, String query, String name, byte[] content) throws Exception
     {
+        return JSONObject.fromObject(post(client, query, name, content).body()).getJSONObject("data").getString("fileId");
+    }
+
+    private static Response post(Client client, String query, String name, byte[] content) throws Exception
+    {
         String boundary = "----b0undary";
         byte[] head = ("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
                 + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8);
@@ -29,8 +34,7 @@ public class FilesTest
         System.arraycopy(head, 0, body, 0, head.length);
         System.arraycopy(content, 0, body, head.length, content.length);
         System.arraycopy(tail, 0, body, head.length + content.length, tail.length);
-        Response r = client.send("POST", "/attach?action=upload" + query, body, "Content-Type", "multipart/form-data; boundary=" + boundary);
-        return JSONObject.fromObject(r.body()).getJSONObject("data").getString("fileId");
+        return client.send("POST", "/attach?action=upload" + query, body, "Content-Type", "multipart/form-data; boundary=" + boundary);
     }
 
     private static JSONObject json(Response r)
@@ -65,6 +69,12 @@ public class FilesTest
         JSONObject again = json(client.get("/attach?action=delete&fileId=" + id)).getJSONObject("context");
         assertEquals("-1", again.getString("x_resultcode"));
         assertEquals("can't delete files: " + id, again.getString("x_resultinfo"));
+
+        Client limited = new Client(WebApp.startWith("file.max.size", "1"));
+        limited.login("admin");
+        JSONObject tooLarge = json(post(limited, "", "big.txt", new byte[2 * 1024 * 1024]));
+        assertEquals("-1", tooLarge.getJSONObject("context").getString("x_resultcode"));
+        assertEquals("文件上传失败", tooLarge.getJSONObject("context").getString("x_resultinfo"));
     }
 
     @Test
