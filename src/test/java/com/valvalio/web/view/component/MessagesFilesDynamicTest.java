@@ -30,6 +30,7 @@ public class MessagesFilesDynamicTest
         String page = client.get("/desktop?service=page/CustDemo").body();
         assertTrue(page.contains("<div id=\"msg\" type=\"\" class=\"c_float\"><div class=\"title\">&#36890;&#30693;</div>"));
         assertTrue(page.contains("window.FloatMsg_msg=new $.floatmsg('msg',{afterAction:null,openAction:null,time:5});window.FloatMsg_msg.setPage(null,'CustDemo','loadMsg',null);"));
+        assertTrue(client.get("/desktop?service=page/forms.Parts").body().contains("new $.floatmsg('msg',{afterAction:null,openAction:null,time:0});"));
         assertTrue(page.contains("<div id=\"tip\" class=\"c_tip\" x_tips=\"tip\" style=\"\" hasShow=\"false\">"));
         assertTrue(page.contains("window.Tips_tip=$.tips(\"tip\");"));
 

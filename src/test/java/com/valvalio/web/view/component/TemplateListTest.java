@@ -52,6 +52,8 @@ public class TemplateListTest
     {
         assertTrue(html.contains("<table selected=\"-1\" name=\"aegrid\" id=\"aegrid\"><thead><tr><th col=\"CUST_NAME\">姓名</th><th col=\"BIRTH\" class=\"wrap\">生日</th></tr></thead><tbody>"));
         assertTrue(html.contains("<td type=\"default\" class=\"wrap\">1985-11-20"));
+        // a body that is no XML shows its parse error
+        assertTrue(client.get("/desktop?service=page/errors.BadTable").body().contains("The entity \"nbsp\" was referenced, but not declared."));
     }
 
     @Test
@@ -61,6 +63,8 @@ public class TemplateListTest
         assertTrue(html.contains("class=\"level level-2 fold\""));
         assertTrue(html.contains("class=\"level level-3 file\""));
         assertTrue(html.contains("listener:'loadTree'}"));
+        // a row without the node's text
+        assertTrue(client.get("/desktop?service=page/forms.Parts").body().contains("class=\"level level-1 file\""));
     }
 
     @Test
@@ -88,6 +92,8 @@ public class TemplateListTest
                 + "<dataset seriesname='支出' color='F6BD0F'><set value='80'/><set value='90'/></dataset></graph>"));
         assertTrue(html.contains("$.chart(\"component/charts/FCF_MSColumn3D.swf?ChartNoDataText=NO DATA.........\",domID, chartWidth, chartHeight);"));
         assertTrue(html.contains("<set name='普通' value='60'") && html.contains("FCF_Pie3D.swf"));
+        String parts = client.get("/desktop?service=page/forms.Parts").body();
+        assertTrue(parts.contains("<graph caption='Customers&apos; levels'") && parts.contains("<set name='VIP&apos;s' value='60'/>"));
         assertTrue(html.contains("<div id=\"chartContainer_fees\" style=\"text-align:center;width:400px;height:300px;\">"));
         String empty = client.get("/desktop?service=page/TemplateList&year=1999").body();
         assertTrue(empty.contains("<div class=\"c_msg c_msg-error\">&#27809;&#26377;&#25968;&#25454;</div>"));

@@ -109,9 +109,9 @@ public class ChartManager {
 
 		// dom4j's asXML() puts the XML declaration on line 0 and the graph element on line 1, so
 		// index 1 keeps only the chart XML. Double quotes become single quotes because the result
-		// is embedded in a double-quoted JavaScript literal (see createBarChartDataScriptString).
-		// Any double quote inside a title or key also turns into an apostrophe.
-		String dataStr = doc.asXML().split("\n")[1].replaceAll("\"", "'");
+		// is embedded in a double-quoted JavaScript literal (see createBarChartDataScriptString);
+		// an apostrophe inside a title or key is written as &apos; first.
+		String dataStr = doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
 
 		return dataStr;
 	}
@@ -167,7 +167,7 @@ public class ChartManager {
 			Utility.error(DATA_ERROR);
 		}
 
-		String dataStr = doc.asXML().split("\n")[1].replaceAll("\"", "'");
+		String dataStr = doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
 
 		return dataStr;
 	}
@@ -219,7 +219,7 @@ public class ChartManager {
 			Utility.error(DATA_ERROR);
 		}
 
-		String dataStr = doc.asXML().split("\n")[1].replaceAll("\"", "'");
+		String dataStr = doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
 
 		return dataStr;
 	}
@@ -277,7 +277,7 @@ public class ChartManager {
 			Utility.error(DATA_ERROR);
 		}
 
-		String dataStr = doc.asXML().split("\n")[1].replaceAll("\"", "'");
+		String dataStr = doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
 
 		return dataStr;
 	}
@@ -344,7 +344,7 @@ public class ChartManager {
 			Utility.error(DATA_ERROR);
 		}
 
-		String dataStr = doc.asXML().split("\n")[1].replaceAll("\"", "'");
+		String dataStr = doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
 
 		return dataStr;
 	}
@@ -408,7 +408,7 @@ public class ChartManager {
 			Utility.error(DATA_ERROR);
 		}
 
-		String dataStr = doc.asXML().split("\n")[1].replaceAll("\"", "'");
+		String dataStr = doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
 
 		return dataStr;
 	}
@@ -445,7 +445,7 @@ public class ChartManager {
 			set.addAttribute("value", dataset.getValue(i).toString());
 		}
 
-		String dataStr = doc.asXML().split("\n")[1].replaceAll("\"", "'");
+		String dataStr = doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
 
 		return dataStr;
 	}
@@ -476,7 +476,7 @@ public class ChartManager {
 			set.addAttribute("value", dataset.getValue(i).toString());
 		}
 
-		String dataStr = doc.asXML().split("\n")[1].replaceAll("\"", "'");
+		String dataStr = doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
 
 		return dataStr;
 	}
@@ -545,7 +545,7 @@ public class ChartManager {
 			Utility.error(DATA_ERROR);
 		}
 
-		String dataStr = doc.asXML().split("\n")[1].replaceAll("\"", "'");
+		String dataStr = doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
 
 		return dataStr;
 	}

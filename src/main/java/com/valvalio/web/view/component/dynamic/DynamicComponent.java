@@ -78,8 +78,8 @@ public abstract class DynamicComponent extends AbstractTempComponent {
 	
 	
 	/**
-	 * Line breaks are dropped when lines are joined, so "a\nb" becomes "ab". The reader and
-	 * connection are not closed here.
+	 * Line breaks are dropped when lines are joined, so "a\nb" becomes "ab". The reader, and with
+	 * it the connection's stream, is closed once read.
 	 */
 	protected String getHttpTemp(String urlStr) {
 		String httpErrorMsg = "";
@@ -90,11 +90,12 @@ public abstract class DynamicComponent extends AbstractTempComponent {
 			
 			HttpURLConnection urlConn = (HttpURLConnection) url
 					.openConnection();
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					urlConn.getInputStream()));
-			String tempStr = "";
-			while ((tempStr = br.readLine()) != null) {
-				outStr.append(tempStr);
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(
+					urlConn.getInputStream()))) {
+				String tempStr = "";
+				while ((tempStr = br.readLine()) != null) {
+					outStr.append(tempStr);
+				}
 			}
 		} catch (MalformedURLException e) {
 			hasError = true;

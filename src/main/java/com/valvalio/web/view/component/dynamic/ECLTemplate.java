@@ -34,9 +34,8 @@ public class ECLTemplate {
                     // 读取template
                     String str = "";
 
-                    try {
-                        // Lines are joined without line breaks, as in the HTTP fetch.
-                        BufferedReader br = new BufferedReader(new InputStreamReader(Utility.getClassResourceStream(htmlSrc), GlobalCfg.getCharset()));
+                    // Lines are joined without line breaks, as in the HTTP fetch.
+                    try (BufferedReader br = new BufferedReader(new InputStreamReader(Utility.getClassResourceStream(htmlSrc), GlobalCfg.getCharset()))) {
 
                         while ((str = br.readLine()) != null) {
                             sb.append(str);

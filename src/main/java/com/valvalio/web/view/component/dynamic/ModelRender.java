@@ -3,16 +3,16 @@ package com.valvalio.web.view.component.dynamic;
 import com.valvalio.common.data.IData;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 模板数据渲染
  */
 public class ModelRender {
-	private static final Map<String, List<Integer>> indexsMap = new HashMap<String, List<Integer>>();
-	private static final Map<String, List<String>> keysMap = new HashMap<String, List<String>>();
+	private static final Map<String, List<Integer>> indexsMap = new ConcurrentHashMap<String, List<Integer>>();
+	private static final Map<String, List<String>> keysMap = new ConcurrentHashMap<String, List<String>>();
 	
 	private ModelRender(){
 	}

@@ -129,9 +129,8 @@ public abstract class FloatMsg extends BaseTempComponent
         afterAction = Tapestry.isBlank(afterAction) ? "null" : "'" + afterAction + "'";
         openAction = Tapestry.isBlank(openAction) ? "null" : "'" + openAction + "'";
         rememberText = "'" + rememberText + "'";
-        // Non-numeric time becomes 0. StringUtils.isNumeric returns true for the empty string,
-        // which leaves time empty.
-        time = StringUtils.isNumeric(time) ? time : "0";
+        // Empty or non-numeric time becomes 0 (StringUtils.isNumeric is true for the empty string).
+        time = StringUtils.isNotEmpty(time) && StringUtils.isNumeric(time) ? time : "0";
 
         StringBuilder cfg = new StringBuilder();
         cfg.append("{");

@@ -20,7 +20,7 @@ public class FloatMsgCreatorFactory
     /**
      * 浮动消息处理类实例
      */
-    private static ITips floatMsg = null;
+    private static volatile ITips floatMsg = null;
 
     private FloatMsgCreatorFactory()
     {
@@ -32,7 +32,7 @@ public class FloatMsgCreatorFactory
      */
     public static ITips getFloatMsg()
     {
-        // Double-checked locking on a non-volatile field, so the handler is created at most once
+        // Double-checked locking on a volatile field, so the handler is created at most once
         // inside the lock.
         if (floatMsg == null)
         {

@@ -153,8 +153,10 @@ public abstract class FlowConfig {
     // 获得step下的cases
     public IData getCases(String stepname) throws Exception {
         IData step = getStep(stepname);
-        // Throws NullPointerException if the step is missing, and BaseException if the step has no
-        // cases, so getCase's null check never succeeds.
+        // A missing step gives null; a step with no cases throws BaseException.
+        if (step == null) {
+            return null;
+        }
         IData cases = (IData) step.get("cases");
         if (cases == null) {
             throw new BaseException(stepname + " case config not exist!");

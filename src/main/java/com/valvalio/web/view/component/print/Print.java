@@ -57,7 +57,7 @@ public abstract class Print extends BaseComponent {
         // A template code must come either from the code parameter or from the url. The url check
         // is only a substring test for "template_code".
         if (StringUtils.isBlank(this.getCode())
-                && this.getUrl().indexOf("template_code") == -1) {
+                && (this.getUrl() == null || this.getUrl().indexOf("template_code") == -1)) {
             throw new ApplicationRuntimeException(
                     "Param code or version @Print must be exist", this, null,
                     null);
@@ -66,7 +66,7 @@ public abstract class Print extends BaseComponent {
         // A version must likewise come from the version parameter or from a url containing the
         // text "version".
         if (StringUtils.isBlank(this.getVersion())
-                && this.getUrl().indexOf("version") == -1) {
+                && (this.getUrl() == null || this.getUrl().indexOf("version") == -1)) {
             throw new ApplicationRuntimeException(
                     "Param code or version @Print must be exist", this, null,
                     null);

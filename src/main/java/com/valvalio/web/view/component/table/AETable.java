@@ -1,5 +1,6 @@
 package com.valvalio.web.view.component.table;
 
+import com.valvalio.common.util.Utility;
 import com.valvalio.web.BaseFormComponent;
 
 import java.io.StringReader;
@@ -154,8 +155,8 @@ public abstract class AETable extends BaseFormComponent
     // 关闭上下文菜单
     if (!Tapestry.isBlank(getContextMenu()))
     {
-      // A document click handler is added on every render that has a context menu.
-      scriptHideMenu.append("$(document).click(function(e){\n");
+      // The document click handler of this table replaces the one of an earlier render.
+      scriptHideMenu.append("$(document).unbind('click.Table_" + id + "').bind('click.Table_" + id + "',function(e){\n");
       scriptHideMenu.append("$.hideContextMenu(e);\n");
       scriptHideMenu.append("});\n");
     }
@@ -294,7 +295,7 @@ public abstract class AETable extends BaseFormComponent
   /**
    * This takes the template text from the first body item's start to the last TextToken's end,
    * wraps it in a root element and returns every span as a column. The first body item must be a
-   * TextToken. On a parse error it returns null, and the header loop then fails.
+   * TextToken. A parse error is thrown on by Utility.error with its message.
    */
   private List getColsData(){
 	  IRender[] bodyItems = super.getBody();
@@ -333,8 +334,10 @@ public abstract class AETable extends BaseFormComponent
 		list = doc.getRootElement().selectNodes("//span");
 	} catch (DocumentException e) {
 		e.printStackTrace();
+		Utility.error(e);
 	} catch (SAXException e) {
 		e.printStackTrace();
+		Utility.error(e);
 	}
 	  return list;
   }

@@ -133,7 +133,7 @@ public abstract class Table extends BaseFormComponent
     // 关闭上下文菜单
     if (!Tapestry.isBlank(getContextMenu()))
     {
-      scriptHideMenu.append("$(document).click(function(e){\n");
+      scriptHideMenu.append("$(document).unbind('click.Table_" + id + "').bind('click.Table_" + id + "',function(e){\n");
       scriptHideMenu.append("$.hideContextMenu(e);\n");
       scriptHideMenu.append("});\n");
     }

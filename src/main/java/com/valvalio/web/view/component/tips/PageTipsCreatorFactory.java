@@ -8,7 +8,7 @@ import org.apache.log4j.Logger;
 public class PageTipsCreatorFactory {
 
 	private static final transient Logger log = Logger.getLogger(PageTipsCreatorFactory.class);
-	private static ITips pageTips = null;
+	private static volatile ITips pageTips = null;
 
 	private PageTipsCreatorFactory() {
 	}

@@ -237,9 +237,8 @@ public abstract class TreeTableColumn extends BaseFormComponent {
 	 * */
     private String getValue(String key){
     	Map<?, ?> map = getData();
-    	// An absent key or an empty map gives "", while a key mapped to null throws a
-    	// NullPointerException on toString.
-    	if (map!=null && !map.isEmpty() && map.containsKey(key)) {    		
+    	// An absent key, a key mapped to null or an empty map gives "".
+    	if (map!=null && !map.isEmpty() && map.get(key) != null) {    		
 			      return map.get(key).toString();			     
 		}
     	return "";

@@ -102,7 +102,7 @@ public abstract class SimpleUpload extends BaseComponent {
 						  ico = "txt";
 					  } else if (ico.equals(".xml")){
 						  ico = "xml";
-					  } else if (ico.equals(".gif") || ico.equals(".jpg") || ico.equals(".png") || ico.equals(".ioc")) {
+					  } else if (ico.equals(".gif") || ico.equals(".jpg") || ico.equals(".png") || ico.equals(".ico")) {
 						  ico = "pic";
 					  } else {
 						  ico = "file";
