@@ -39,7 +39,8 @@ public class WebApp
         return base;
     }
 
-    private static final String LAYOUT = "target/test-webapp";
+    // a folder with a space, as an installed application may have
+    private static final String LAYOUT = "target/test webapp";
 
     /**
      * The web application laid out as a deployed war: src/main/webapp with the tests' pages

@@ -303,7 +303,7 @@ public class FileServlet extends HttpServlet {
      */
     protected void downloadWeb(HttpServletRequest request, HttpServletResponse response, String filePath)
             throws Exception {
-        String path = getClass().getClassLoader().getResource("/").getPath();
+        String path = new File(getClass().getClassLoader().getResource("/").toURI()).getPath();
         // web根目录，即WEB-INF/classes之前的部分
         String web = path.substring(0, path.lastIndexOf("WEB-INF/classes"));
 

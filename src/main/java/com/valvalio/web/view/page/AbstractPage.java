@@ -8,6 +8,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.tapestry.IActionListener;
 import org.apache.tapestry.IRequestCycle;
@@ -47,9 +48,7 @@ public abstract class AbstractPage extends BasePage
 
     public void error(String message)
     {
-        // This logs at error level but checks the debug flag, so nothing is written unless debug
-        // logging is on.
-        if (log.isDebugEnabled())
+        if (log.isEnabledFor(Level.ERROR))
             log.error(message);
     }
 

@@ -26,7 +26,7 @@ public abstract class ProtectedPage extends AbstractPage implements
 
     /**
      * This field is built lazily from the current request and response on first use, then reused
-     * for as long as this page instance holds it.
+     * until the page is detached from that request.
      */
     private BaseContext     context           = null;
 
@@ -121,6 +121,7 @@ public abstract class ProtectedPage extends AbstractPage implements
         setUseTime(System.currentTimeMillis() - getUseTime());
         debug(getPageName() + " detached finish, use time: " + getUseTime()
                 / 1000.0 + "s");
+        context = null;
 
     }
 

@@ -2,6 +2,7 @@ package com.valvalio.web.view.specificatioin;
 
 import java.io.File;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +34,7 @@ public class PageSpecificationFinder {
 	private static String WEB_ROOT = "jndi:/localhost/quickstart";
 	
 	static {
-		File f = new File(PageSpecificationFinder.class.getResource("/").getPath());
+		File f = new File(URI.create(PageSpecificationFinder.class.getResource("/").toString()));
 		if (f.exists() && f.isDirectory()) {
 			CLASS_LOCATION = f.getParent();
 		}

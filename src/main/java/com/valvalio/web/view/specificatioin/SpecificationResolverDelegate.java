@@ -33,12 +33,12 @@ public class SpecificationResolverDelegate implements
     }
 
     /**
-     * This runs only once, with the first page name seen, so every later lookup shares the folder
-     * derived from that first page.
+     * This runs only once, with the first page name seen; the locator's real folder is the web
+     * root, as its resource location is, whatever folder that page lives in.
      */
     private void initialize(IRequestCycle cycle,String pageName) {
         IResourceLocation rootLocation = Tapestry.getApplicationRootLocation(cycle).getRelativeLocation("/");
-        realRootFolder = cycle.getRequestContext().getServlet().getServletContext().getRealPath("/")+getPagePath(pageName);
+        realRootFolder = cycle.getRequestContext().getServlet().getServletContext().getRealPath("/");
         locator = new SpecificationResolverFileLocator(rootLocation,realRootFolder);
         specificationSource = cycle.getEngine() .getSpecificationSource();
         this.initialized = true;
@@ -49,13 +49,11 @@ public class SpecificationResolverDelegate implements
 	 * segment) into a folder path; a name without a period yields "/".
 	 */
 	public String getPagePath(String pageName){
-		// The page name is split on its last segment, which is used as a regex. For example,
-		// "a.b.C" gives "/a/b/". If that segment also appears earlier in the name, the split cuts
-		// there instead.
+		// The page name is cut after its last period. For example, "a.b.C" gives "/a/b/".
 		String[] n = pageName.split("\\.");
 		String path = "/";
 		if(n.length>1){
-			path = "/"+pageName.split(n[n.length-1])[0].replaceAll("\\.", "/");
+			path = "/"+pageName.substring(0, pageName.lastIndexOf('.') + 1).replaceAll("\\.", "/");
 		}
 		return path;
 	}
