@@ -66,7 +66,7 @@ public class CustFlowTest
     @Test
     public void layoutContainersWrapTheirParts() throws Exception
     {
-        assertTrue(html.contains("<div x_panel_type=\"content\" panel_title=\"资料\" active=\"true\" class=\"c_acc c_acc-on\" keepOpen=\"false\">"));
+        assertTrue(html.contains("<div x_panel_type=\"content\" panel_title=\"&#36164;&#26009;\" active=\"true\" class=\"c_acc c_acc-on\" keepOpen=\"false\">"));
         assertTrue(html.contains("<iframe id=\"F-PanelFrame\" name=\"F-PanelFrame\" frameborder=\"no\" page=\"CustDemo\" params=\"a=1\""));
         assertTrue(html.contains("window.Panel_panels.switchAction=function(ptitle,title){\n\treturn onSwitch();"));
         assertTrue(html.contains("<div x-tabset-it=\"content\" tab_title=\"&#22522;&#26412;\" active=\"true\" style=\"display:none\">基本信息</div>"));

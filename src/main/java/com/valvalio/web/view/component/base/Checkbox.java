@@ -50,7 +50,7 @@ public abstract class Checkbox extends BaseComponent {
         writer.attributeRaw("class", "e_checkbox");
 
         if (value != null && !"".equals(value))
-            writer.attributeRaw("value", value);
+            writer.attribute("value", value);
         if (checked)
             writer.attributeRaw("checked", "checked");
         if (disabled) {

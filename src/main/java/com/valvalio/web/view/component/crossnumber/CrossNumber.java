@@ -173,7 +173,7 @@ public abstract class CrossNumber extends BaseComponent {
         // The "" check compares references, not content, so an empty string that is not the
         // literal may still be written as value="".
         if (null != initValue && "" != initValue) {
-            writer.attributeRaw("value", initValue); // 初始值
+            writer.attribute("value", initValue); // 初始值
         }
 
         if (isReadonly()) {

@@ -2,6 +2,7 @@ package com.valvalio.web.view.component.panel;
 
 import com.valvalio.web.BaseFormComponent;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.tapestry.IMarkupWriter;
 import org.apache.tapestry.IRequestCycle;
 
@@ -29,7 +30,7 @@ public abstract class PanelContent extends BaseFormComponent {
 		writer.printRaw("	");
 		writer.begin("div");
 		writer.attributeRaw("x_panel_type", "content");
-		writer.attributeRaw("panel_title", this.getTitle());
+		writer.attribute("panel_title", this.getTitle());
 		writer.attributeRaw("active",this.isActive()?"true":"false");
 		// An active section gets the extra class "c_acc-on" as well as active="true".
 		writer.attributeRaw("class",this.isActive()?"c_acc c_acc-on":"c_acc");
@@ -45,7 +46,7 @@ public abstract class PanelContent extends BaseFormComponent {
 		this.renderInformalParameters(writer, cycle);
 
 		writer.printRaw("\n		<div class=\"c_accTitle\">\r\n");
-		writer.printRaw("			<a x_panle_ct=\"title\" href=\"#nogo\" class=\"text e_center\">"+this.getTitle()+"</a>\r\n");
+		writer.printRaw("			<a x_panle_ct=\"title\" href=\"#nogo\" class=\"text e_center\">"+StringEscapeUtils.escapeHtml(this.getTitle())+"</a>\r\n");
 		
 		// The empty "fn" div is written only when titleFn is set, matching the titleFn attribute
 		// above.

@@ -2,6 +2,7 @@ package com.valvalio.web.view.component.panel;
 
 import com.valvalio.web.BaseFormComponent;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.tapestry.IBinding;
 import org.apache.tapestry.IMarkupWriter;
 import org.apache.tapestry.IRequestCycle;
@@ -39,7 +40,7 @@ public abstract class PanelFrame extends BaseFormComponent {
 		writer.printRaw("	");
 		writer.begin("div");
 		writer.attributeRaw("x_panel_type", "iframe");
-		writer.attributeRaw("panel_title", this.getTitle());
+		writer.attribute("panel_title", this.getTitle());
 		writer.attributeRaw("active",this.isActive()?"true":"false");
 		writer.attributeRaw("class",this.isActive()?"c_acc c_acc-on":"c_acc");
 		writer.attributeRaw("keepOpen",this.isKeepOpen()?"true":"false");
@@ -50,7 +51,7 @@ public abstract class PanelFrame extends BaseFormComponent {
 		}
 
 		writer.printRaw("\n		<div class=\"c_accTitle\">\r\n");
-		writer.printRaw("			<a x_panle_ct=\"title\" href=\"#nogo\" class=\"text e_center\">" + this.getTitle() + "</a>\r\n");
+		writer.printRaw("			<a x_panle_ct=\"title\" href=\"#nogo\" class=\"text e_center\">" + StringEscapeUtils.escapeHtml(this.getTitle()) + "</a>\r\n");
 
 		if(titleFn!=null&&!"".equals(titleFn)) {
 			writer.printRaw("			<div class=\"fn\">\r\n");

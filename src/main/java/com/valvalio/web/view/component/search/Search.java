@@ -212,7 +212,7 @@ public abstract class Search extends BaseComponent {
     }
     
     if(StringUtils.isNotBlank(this.getDefaultText())){
-        writer.attributeRaw("value", this.getDefaultText());	
+        writer.attribute("value", this.getDefaultText());	
     }
     writer.attributeRaw("onclick", "$.Search.get('" + id + "').clickAction($(this),event)"); 
     writer.end();
