@@ -54,13 +54,13 @@ public class WadeAccess implements IAccess
             verifyCode = verifyCode.trim();
         if (verifyCode != null && !"".equals(verifyCode))
         {
-            Object sesionVeirfyCode = ctx.getSession().getAttribute("__SESSION_VERIFY__");
-            if (sesionVeirfyCode == null)
+            Object sessionVerifyCode = ctx.getSession().getAttribute("__SESSION_VERIFY__");
+            if (sessionVerifyCode == null)
             {
                 Utility.error(CodeCfg.getProperty("com.valvalio.base.service.impl.WadeAccess.illegallogin"));
                 return null;
             }
-            if (!verifyCode.equals(sesionVeirfyCode))
+            if (!verifyCode.equals(sessionVerifyCode))
             {
                 Utility.error(CodeCfg.getProperty("com.valvalio.base.service.impl.WadeAccess.codenotright"));
                 return null;
