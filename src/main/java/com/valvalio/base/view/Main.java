@@ -4,7 +4,6 @@ import com.valvalio.base.util.AccessFactory;
 import com.valvalio.common.config.ModuleCfg;
 import com.valvalio.common.data.IData;
 import com.valvalio.common.data.IDataset;
-import com.valvalio.common.data.impl.DatasetList;
 import com.valvalio.web.BasePage;
 
 import org.apache.commons.lang.StringUtils;
@@ -56,9 +55,8 @@ public abstract class Main extends BasePage
 
     public void loadMenu(IRequestCycle cycle) throws Exception
     {
-        IDataset menus = new DatasetList();
         log.debug("begin load menu");
-        menus = AccessFactory.getAccess().loadMenu(cycle, getContext(), this);
+        IDataset menus = AccessFactory.getAccess().loadMenu(cycle, getContext(), this);
         if (log.isDebugEnabled())
         {
             log.debug("begin build url "  + (menus != null ? menus.toString() : null));
@@ -76,8 +74,7 @@ public abstract class Main extends BasePage
 
     public void loadShortCutMenu(IRequestCycle cycle) throws Exception
     {
-        IDataset menus = new DatasetList();
-        menus = AccessFactory.getAccess().loadShortCutMenu(cycle, getContext(), this);
+        IDataset menus = AccessFactory.getAccess().loadShortCutMenu(cycle, getContext(), this);
         buildUrlByDataSet(menus);
         getContext().setAjax(menus);
     }

@@ -17,8 +17,6 @@ public final class ThreadStackUtil
         {
             return null;
         }
-        String packName = className;
-
         // A fresh Throwable captures the current call stack without being thrown.
         Throwable t = new Throwable();
         StringWriter sw = new StringWriter();
@@ -28,7 +26,7 @@ public final class ThreadStackUtil
         String stack = sw.toString();
         // The last match is used, so the frame counting starts from the outermost frame that names
         // className.
-        int beginIndex = stack.lastIndexOf(packName);
+        int beginIndex = stack.lastIndexOf(className);
         if (beginIndex <= 0)
         {
             return null;

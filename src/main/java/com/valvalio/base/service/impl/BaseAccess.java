@@ -157,7 +157,6 @@ public class BaseAccess implements IAccess
         // 如果取了为NULL,再睡 sleepTime 毫秒
         if (menus == null)
         {
-            Thread.currentThread();
             Thread.sleep(sleepTime);
             // menus仍然为NULL
             if (menus == null && count > 0)
