@@ -87,8 +87,7 @@ public class BaseContext implements Serializable {
 		dataContext.setPaginStart(pagination.getStart());
 		dataContext.setPaginEnd(pagination.getEnd());
 		dataContext.setNeedCount(pagination.isNeedCount());
-		DataBus dataBus = new DataBus(dataContext, data);
-		return dataBus;
+		return new DataBus(dataContext, data);
 	}	
 	
 	/**
@@ -279,7 +278,7 @@ public class BaseContext implements Serializable {
 	public IDataBus getAjax() {
 		// Created lazily with an empty JSON object, so callers never receive null.
 		if(ajax == null){
-			ajax = new DataBus(new DataContext(),new JSONObject());;
+			ajax = new DataBus(new DataContext(),new JSONObject());
 		}
 		return ajax;
 	}

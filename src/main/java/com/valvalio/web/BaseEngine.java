@@ -62,8 +62,7 @@ public class BaseEngine extends org.apache.tapestry.engine.BaseEngine {
 	public ILogin getLogin() {
 		String clazzName = getPropertySource().getPropertyValue(PROPERTY_LOGIN_CLASS);
 		// When the property is not set, falls back to the default login implementation.
-		ILogin login = (ILogin) ClazzUtil.load(clazzName, new DefaultLoginImpl());
-		return login;
+		return (ILogin) ClazzUtil.load(clazzName, new DefaultLoginImpl());
 	}
 
 }

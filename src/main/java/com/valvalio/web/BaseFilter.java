@@ -33,7 +33,7 @@ public class BaseFilter implements Filter {
 
 	private static final String INIT_PAGE_EXCEPTION = "page-error";
 	
-	private static final String INIT_EXCLUEDE_CLAZZ = "exclude-clazz";
+	private static final String INIT_EXCLUDE_CLAZZ = "exclude-clazz";
 	
 	private static final String DEFAULT_PAGE_LOGIN = "Home";
 
@@ -73,7 +73,7 @@ public class BaseFilter implements Filter {
 			parseInitPageParams(this.logoutPages, logoutPages, DEFAULT_PAGE_LOGOUT);
 			String errorPages = config.getInitParameter(INIT_PAGE_EXCEPTION);
 			parseInitPageParams(this.errorPages, errorPages, DEFAULT_PAGE_EXCEPTION);
-			String excludeClazzs = config.getInitParameter(INIT_EXCLUEDE_CLAZZ);
+			String excludeClazzs = config.getInitParameter(INIT_EXCLUDE_CLAZZ);
 			parseInitHandlerParams(this.excludeClazzs, excludeClazzs);			
 	}
 

@@ -11,7 +11,6 @@ import com.valvalio.web.view.VisitManager;
 import com.valvalio.web.view.handler.IHttpHandler;
 
 import java.util.Calendar;
-import java.util.Date;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -139,17 +138,15 @@ public abstract class BaseHttpHandler implements IHttpHandler {
 			// should skip writing a body when this returns true.
 			if (match != null && !"".equals(match) && etag.equals(match)) {
 				isCached = true;
-				response.setStatus(304);
+				response.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
 				// 兼容性问题
 				response.setHeader("Last-Modified", request.getHeader("If-Modified-Since"));
 			} else {
-				Calendar localCalendar = Calendar.getInstance();
-				// Field 14 is Calendar.MILLISECOND; clearing it gives a whole-second timestamp for
-				// Last-Modified.
-				localCalendar.set(14, 0);
-				Date localDate = localCalendar.getTime();
+				Calendar calendar = Calendar.getInstance();
+				// Clearing the milliseconds gives a whole-second timestamp for Last-Modified.
+				calendar.set(Calendar.MILLISECOND, 0);
 				// 兼容性问题
-				response.setDateHeader("Last-Modified", localDate.getTime());
+				response.setDateHeader("Last-Modified", calendar.getTimeInMillis());
 			}
 		}
 		return isCached;

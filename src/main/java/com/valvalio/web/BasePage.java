@@ -21,7 +21,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.Format;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,10 +99,9 @@ public abstract class BasePage extends ProtectedPage
             if (null == match || "".equals(match) || !etag.equals(match))
             {
                 // Milliseconds are zeroed because Last-Modified only carries whole seconds.
-                Calendar localCalendar = Calendar.getInstance();
-                localCalendar.set(Calendar.MILLISECOND, 0);
-                Date localDate = localCalendar.getTime();
-                response.setDateHeader("Last-Modified", localDate.getTime());
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.MILLISECOND, 0);
+                response.setDateHeader("Last-Modified", calendar.getTimeInMillis());
             }
             else
             {
@@ -189,14 +187,14 @@ public abstract class BasePage extends ProtectedPage
         return getContext().getParameter(key);
     }
 
-    public IData getData(String value, boolean istrim) throws Exception
+    public IData getData(String group, boolean istrim) throws Exception
     {
-        return getContext().getData(value, istrim);
+        return getContext().getData(group, istrim);
     }
 
-    public IData getData(String value) throws Exception
+    public IData getData(String group) throws Exception
     {
-        return getData(value, true);
+        return getData(group, true);
     }
 
     public IData getData() throws Exception
@@ -254,8 +252,7 @@ public abstract class BasePage extends ProtectedPage
             String[] vals = value.split(",");
             for (String val : vals)
             {
-                IData d = getContext().getData(val, istrim);
-                data.putAll(d);
+                data.putAll(getContext().getData(val, istrim));
             }
         }
         return DataHelper.createDataInput(this.getVisit(), data, getContext().getPagination(key));
@@ -611,7 +608,7 @@ public abstract class BasePage extends ProtectedPage
         }
     }
     
-    public void sendLog(long start1, String start, long cost, String name)
+    public void sendLog(long start, String key, long cost, String content)
     {
 
     }

@@ -79,9 +79,8 @@ public abstract class BasePageException extends BasePage
     public void setException(Throwable cause)
     {
         ExceptionAnalyzer analyzer = new ExceptionAnalyzer();
-        Throwable throwable = cause;
-        exceptions = analyzer.analyze(throwable);
-        setMessage(Utility.parseExceptionMessage(throwable));
+        exceptions = analyzer.analyze(cause);
+        setMessage(Utility.parseExceptionMessage(cause));
         // The stack trace goes to stderr only when debug logging is enabled.
         if (log.isDebugEnabled())
         {
