@@ -158,9 +158,7 @@ public class HttpHandlerServlet extends HttpServlet {
     }
 
     private String getAjaxString(BaseContext ctx) throws Exception {
-        IDataBus bus = ctx.getAjax();
-        String data = bus.toString();
-        return data;
+        return ctx.getAjax().toString();
     }
 
     public void writeAjaxData(HttpServletRequest request, HttpServletResponse response,
@@ -219,8 +217,7 @@ public class HttpHandlerServlet extends HttpServlet {
         if (!SystemCfg.isErrorStackOff) {
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
-            String stack = sw.toString();
-            bus.getContext().setErrorInfo(stack);
+            bus.getContext().setErrorInfo(sw.toString());
         }
     }
 }

@@ -24,8 +24,6 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import net.sf.json.JSON;
-
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -250,8 +248,7 @@ public class WebSecurityFilter extends BaseFilter
      */
     protected String buildCheckResult(String msg)
     {
-        JSON msgJson = null;
-        DataBus bus = new DataBus(new DataContext(), msgJson);
+        DataBus bus = new DataBus(new DataContext(), null);
         bus.getContext().setResultCode("-1");
         bus.getContext().setResultInfo(msg);
         return bus.toString();

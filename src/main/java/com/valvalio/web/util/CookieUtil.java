@@ -250,7 +250,7 @@ public class CookieUtil extends HashMap<String, String> {
         StringBuffer cookieStringBuffer = new StringBuffer(); // COOKIE字符串缓冲
         Iterator<String> cookieNames = this.keySet().iterator(); // 所有COOKIE名称
         while (cookieNames.hasNext()) {
-            String cookieName = (String) cookieNames.next();
+            String cookieName = cookieNames.next();
             cookieStringBuffer.append(cookieName);
             cookieStringBuffer.append(NAME_VALUE_SEPARATOR);
             cookieStringBuffer.append(get(cookieName));

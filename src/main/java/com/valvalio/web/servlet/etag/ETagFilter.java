@@ -5,7 +5,6 @@ import com.valvalio.common.config.GlobalCfg;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -139,27 +138,26 @@ public class ETagFilter implements Filter
         hres.setHeader("Cache-Control", "max-age=" + (resourceCacheTime * 60));
         if (match != null && match.equals(etag))
         {
-            hres.setStatus(304);
+            hres.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
             hres.setHeader("ETag", etag);
             hres.setHeader("Last-Modified", hreq.getHeader("If-Modified-Since"));
             return;
         }
 
         // 请求资源
-        ByteArrayOutputStream localOut = new ByteArrayOutputStream();
-        ETagResponseWrapper etagRes = new ETagResponseWrapper(hres, localOut);
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        ETagResponseWrapper etagRes = new ETagResponseWrapper(hres, buffer);
         chain.doFilter(hreq, etagRes);
-        int size = localOut.size();
+        int size = buffer.size();
         String contentType = etagRes.getContentType();
 
         // 设置etag，取值由发布版本号决定
         hres.setHeader("ETag", etag);
 
-        Calendar localCalendar = Calendar.getInstance();
-        localCalendar.set(14, 0);
-        Date localDate = localCalendar.getTime();
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.MILLISECOND, 0);
         // 最后修改时间
-        hres.setDateHeader("Last-Modified", localDate.getTime());
+        hres.setDateHeader("Last-Modified", calendar.getTimeInMillis());
         // 文件类型，如png,jpg等
         if (contentType != null)
         {
@@ -172,7 +170,7 @@ public class ETagFilter implements Filter
         try
         {
             servletOut = hres.getOutputStream();
-            servletOut.write(localOut.toByteArray());
+            servletOut.write(buffer.toByteArray());
         }
         catch (Exception ex)
         {
@@ -190,7 +188,7 @@ public class ETagFilter implements Filter
                     servletOut.close();
                 }
             }
-            catch (IOException localIOException)
+            catch (IOException ignored)
             {
                 // Ignore
             }

@@ -182,21 +182,21 @@ public class FileServlet extends HttpServlet {
      */
     private IDataBus upload(HttpServletRequest req, String filePath, String ftpSite) throws Exception {
         IDataBus bus = createDataBus();
-        boolean upload = false;
-        String nfileId = null;
+        boolean failed = false;
+        String fileId = null;
         Iterator<FileItem> files = getFileIterator(req);
-        upload = files == null; // a request too large or not parsed fails
+        failed = files == null; // a request too large or not parsed fails
         if (files != null) {
             while (files.hasNext()) {
-                FileItem file = (FileItem) files.next();
+                FileItem file = files.next();
                 if (file.getName() != null && !"".equals(file.getName())) {
-                    nfileId = upload(file, filePath, file.getName(), ftpSite);
-                    bus.getDataObject().put("fileId", nfileId);
+                    fileId = upload(file, filePath, file.getName(), ftpSite);
+                    bus.getDataObject().put("fileId", fileId);
                 }
             }
         }
 
-        if (upload) {
+        if (failed) {
             bus.getContext().setAttr("x_resultcode", "-1");
             bus.getContext().setAttr("x_resultinfo", CodeCfg.getProperty("com.valvalio.common.util.FtpUtil"));
         }
@@ -208,8 +208,7 @@ public class FileServlet extends HttpServlet {
         // the one action is shared by all requests; it records the uploading visit's staff
         synchronized (action) {
             action.setVisit(VisitManager.getVisit());
-            String nfileId = action.upload(input, ftpSite, filePath, fileName);
-            return nfileId;
+            return action.upload(input, ftpSite, filePath, fileName);
         }
     }
 

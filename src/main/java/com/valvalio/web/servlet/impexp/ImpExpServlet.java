@@ -83,7 +83,6 @@ public class ImpExpServlet extends HttpServlet {
             // 初始化进度条
             if ("refreshStatus".equals(listener) && (fileSerializeId == null || "".equals(fileSerializeId) || "undefined".equals(fileSerializeId))) {
                 fileSerializeId = impExpAction.getSerializeId();
-                request.getParameter("serviceName");
                 param.put("fileSerializeId", fileSerializeId);
                 impExpAction.callService(param);
             }
@@ -112,8 +111,7 @@ public class ImpExpServlet extends HttpServlet {
      * @throws Exception
      */
     protected void getProgressData(HttpServletRequest request, HttpServletResponse response, String fileSerializeId) throws Exception {
-        String progressData = impExpAction.getProgressData(fileSerializeId);
-        writeAjaxData(request, response, progressData);
+        writeAjaxData(request, response, impExpAction.getProgressData(fileSerializeId));
     }
 
     public void writeAjaxData(HttpServletRequest request, HttpServletResponse response, String outData) throws IOException {
@@ -139,8 +137,7 @@ public class ImpExpServlet extends HttpServlet {
     protected void initTimer(HttpServletRequest request, HttpServletResponse response) throws Exception {
         BaseContext ctx = new BaseContext(request, response);
         IData param = ctx.getData();
-        String timerData = impExpAction.initTimer(param);
-        writeAjaxData(request, response, timerData);
+        writeAjaxData(request, response, impExpAction.initTimer(param));
     }
 
     private void initImpExpAction(IData initConfig) {
