@@ -336,12 +336,12 @@ public abstract class BasePage extends ProtectedPage
 
     public Format getDateFormat(String pattern)
     {
-        return new ValueFormat(0, pattern);
+        return new ValueFormat(ValueFormat.VALUE_TYPE_DATE, pattern);
     }
 
     public Format getDecimalFormat(String pattern)
     {
-        return new ValueFormat(1, pattern);
+        return new ValueFormat(ValueFormat.VALUE_TYPE_DECIMAL, pattern);
     }
 
     public String formatDate(String pattern, String value)

@@ -11,28 +11,28 @@ import org.apache.log4j.Logger;
 
 public class VisitManager {
     private static final transient Logger log = Logger.getLogger(VisitManager.class);
-    private static VisitManager mananger = null;
+    private static VisitManager manager = null;
     private String subSysCode = null;
     static {
-        mananger = getInstance();
+        manager = getInstance();
     }
 
     private VisitManager() {
     }
 
     private static synchronized VisitManager getInstance() {
-        if (mananger == null) {
-            mananger = new VisitManager();
+        if (manager == null) {
+            manager = new VisitManager();
         }
-        return mananger;
+        return manager;
     }
 
     public static String getSubSysCode() {
-        return mananger.subSysCode;
+        return manager.subSysCode;
     }
 
     public static synchronized void setSubSysCode(String subSysCode) {
-        mananger.subSysCode = subSysCode;
+        manager.subSysCode = subSysCode;
     }
 
     public static IVisit getVisit() {

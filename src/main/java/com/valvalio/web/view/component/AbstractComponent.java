@@ -82,7 +82,7 @@ public abstract class AbstractComponent extends org.apache.tapestry.AbstractComp
 		}
 	}
 
-	public boolean isAjaxServiceReuqest(IRequestCycle cycle)
+	public boolean isAjaxServiceRequest(IRequestCycle cycle)
 	{
 		return AjaxService.SERVICE_NAME.equals(cycle.getService().getName());
 	}

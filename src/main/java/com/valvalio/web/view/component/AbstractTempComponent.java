@@ -64,9 +64,7 @@ public abstract class AbstractTempComponent extends AbstractComponent
 		ITemplateSource source = loader.getTemplateSource();
 		ComponentTemplate componentTemplate = source
 				.getTemplate(cycle, this);
-		ComponentTemplateLoader templateLoader = null;
-		
-		templateLoader = new ComponentTemplateLoader(cycle, loader, this, componentTemplate, pageSource);
+		ComponentTemplateLoader templateLoader = new ComponentTemplateLoader(cycle, loader, this, componentTemplate, pageSource);
 		templateLoader.process();
 		this.debug(this + " finished reading template");
 

@@ -27,5 +27,5 @@ public interface IHttpHandler
 
     boolean hasPriv (String priv);
 
-    void sendLog (long startTime, String pag, long useTime, String message);
+    void sendLog (long startTime, String key, long useTime, String message);
 }

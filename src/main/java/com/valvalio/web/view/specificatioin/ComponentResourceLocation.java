@@ -34,8 +34,7 @@ public class ComponentResourceLocation extends AbstractResourceLocation {
 
 	@Override
 	protected IResourceLocation buildNewResourceLocation(String path) {
-		IResourceLocation location = PageSpecificationFinder.getHtmlResourceLocation(path);
-		return location;
+		return PageSpecificationFinder.getHtmlResourceLocation(path);
 	}
 	
 }

@@ -38,9 +38,9 @@ public class PageSpecificationFinder {
 		if (f.exists() && f.isDirectory()) {
 			CLASS_LOCATION = f.getParent();
 		}
-		File f2 = new File(CLASS_LOCATION);
-		if (f2.exists() && f2.isDirectory()) {
-			WEB_LOCATION = f2.getParent();
+		File classLocation = new File(CLASS_LOCATION);
+		if (classLocation.exists() && classLocation.isDirectory()) {
+			WEB_LOCATION = classLocation.getParent();
 		}
 		init(WEB_LOCATION);
 	}

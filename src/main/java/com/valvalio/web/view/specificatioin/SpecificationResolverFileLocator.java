@@ -78,8 +78,7 @@ public class SpecificationResolverFileLocator {
 		List<SpecificationResolverFileLocator> children = this.getChildFolderLocators();
 		for (Iterator<SpecificationResolverFileLocator> iterator = children.iterator(); iterator
 				.hasNext();) {
-			SpecificationResolverFileLocator child = (SpecificationResolverFileLocator) iterator
-					.next();
+			SpecificationResolverFileLocator child = iterator.next();
 			IResourceLocation location = child.resolveLocation(expectedName);
 			if (location != null) {
 				return location;

@@ -89,8 +89,8 @@ public class AjaxService extends AbstractService {
      * the bus with error fields instead and returns early, after cleaning up page parameters.
      */
     public void service(IEngineServiceView view, IRequestCycle cycle, ResponseOutputStream res) throws ServletException, IOException {
-        HttpServletRequest request = (HttpServletRequest) cycle.getRequestContext().getRequest();
-        HttpServletResponse response = (HttpServletResponse) cycle.getRequestContext().getResponse();
+        HttpServletRequest request = cycle.getRequestContext().getRequest();
+        HttpServletResponse response = cycle.getRequestContext().getResponse();
 
         String pageName = request.getParameter("page");
         String listenerName = request.getParameter("listener");
@@ -132,8 +132,7 @@ public class AjaxService extends AbstractService {
                     if (!SystemCfg.isErrorStackOff) {
                         StringWriter sw = new StringWriter();
                         e.printStackTrace(new PrintWriter(sw));
-                        String stack = sw.toString();
-                        bus.getContext().setErrorInfo(stack);
+                        bus.getContext().setErrorInfo(sw.toString());
                     }
 
                     writeAjaxData(request, response, res, bus.toString());
@@ -193,32 +192,32 @@ public class AjaxService extends AbstractService {
             for (String partId : partIdSet) {
                 if (partId != null && !"".equals(partId)) {
                     String[] componentIds = partId.split("\\.");
-                    IComponent o = page;
+                    IComponent found = page;
                     for (String componentId : componentIds) {
-                        o = o.getComponent(componentId);
-                        if (o == null) //如果取不到子component，则放弃该ID,继续循环处理。
+                        found = found.getComponent(componentId);
+                        if (found == null) //如果取不到子component，则放弃该ID,继续循环处理。
                         {
                             break;
                         }
                     }
 
                     //如果取到的Component为空或为页面本身则不处理
-                    if (o == page || o == null) {
+                    if (found == page || found == null) {
                         continue;
                     }
 
-                    String outPartId = o.getId();
-                    IComponent partComponent = o;
+                    String outPartId = found.getId();
+                    IComponent partComponent = found;
 
                     //如果取到的为Part,则需要去除所有Part父Component。如取：flow.table.topPart,取到的为topPart,则直接渲染该component
                     //如果取到的为非Part,如flow.table。如果渲染flow.table,首先会渲染上级的父Component，然后再抠html取table(该方法不推荐)
-                    if (componentIds.length > 1 && o instanceof Part) {
-                        IComponent component = ((IComponent) o).getContainer();
-                        if (component == page) {
+                    if (componentIds.length > 1 && found instanceof Part) {
+                        IComponent container = found.getContainer();
+                        if (container == page) {
                             //flow取到的Part组件是页面，则直接使用该component
-                            partComponent = o;
+                            partComponent = found;
                         } else {
-                            partComponent = component;
+                            partComponent = container;
                         }
                     }
 
@@ -260,9 +259,7 @@ public class AjaxService extends AbstractService {
     }
 
     private String getAjaxString(BaseContext ctx) throws Exception {
-        IDataBus bus = ctx.getAjax();
-        String data = bus.toString();
-        return data;
+        return ctx.getAjax().toString();
     }
 
     public void writeAjaxData(HttpServletRequest request, HttpServletResponse response, ResponseOutputStream res, String outData) throws IOException {
@@ -323,8 +320,7 @@ public class AjaxService extends AbstractService {
         if (!SystemCfg.isErrorStackOff) {
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
-            String stack = sw.toString();
-            bus.getContext().setErrorInfo(stack);
+            bus.getContext().setErrorInfo(sw.toString());
         }
     }
 }

@@ -2,6 +2,7 @@ package com.valvalio.web.view.component.base;
 
 import com.valvalio.web.BaseFormComponent;
 import com.valvalio.web.util.BaseUtil;
+import com.valvalio.web.view.component.IComponentWraper;
 
 import org.apache.tapestry.ApplicationRuntimeException;
 import org.apache.tapestry.IBinding;
@@ -53,7 +54,7 @@ public abstract class Button extends BaseFormComponent {
             parameters = BaseUtil.getParameters(params, keys);
         }
 
-        renderBeginWrap(writer, cycle, 0);
+        renderBeginWrap(writer, cycle, IComponentWraper.COMPONENT_TYPE_BUTTON);
 
         String id = null;
         IBinding idBinding = getBinding("id");
@@ -81,10 +82,10 @@ public abstract class Button extends BaseFormComponent {
         }
 
         renderBody(writer, cycle);
-        renderBodyWrap(writer, cycle, 0);
+        renderBodyWrap(writer, cycle, IComponentWraper.COMPONENT_TYPE_BUTTON);
 
         writer.end("button");
-        renderEndWrap(writer, cycle, 0);
+        renderEndWrap(writer, cycle, IComponentWraper.COMPONENT_TYPE_BUTTON);
 
         if (isDisabled()) {
             // The id is placed inside a quoted script string as is, so an id containing a quote

@@ -121,7 +121,7 @@ public abstract class DateField extends BaseComponent {
 			return;
 		}
 		// 是否是Ajax请求
-		boolean isAjax = isAjaxServiceReuqest(cycle);
+		boolean isAjax = isAjaxServiceRequest(cycle);
 		// 加入外部资源
 		if (isAjax) {
 			// 在ajax请求中，需引入外部资源.否则，无法调用此controller

@@ -273,7 +273,7 @@ public abstract class DatePopup extends BaseComponent {
 		script.append("$(\"#" + id + "\").bind(\"click\",$.datePickerClickEvent);");
 		script.append("\n$(\"#" + id + "\").bind(\"keydown\",$.datePickerKeyEvent);");
 		// 添加脚本
-		if (isAjaxServiceReuqest(cycle)) {
+		if (isAjaxServiceRequest(cycle)) {
 			this.addScriptContent(writer, script.toString());
 		} else {
 			// Script is registered under the id alone, so two controls sharing an id register

@@ -46,7 +46,7 @@ public abstract class NavBar extends BaseTempComponent {
             return;
         }
 
-        boolean isAjax = isAjaxServiceReuqest(cycle);
+        boolean isAjax = isAjaxServiceRequest(cycle);
         if (isAjax) {
             includeScript(writer, "component/base/navbar/navbar.js", true, false);
         }

@@ -44,8 +44,6 @@ public class PartService extends AbstractService {
 
     public void service(IEngineServiceView engine, IRequestCycle cycle, ResponseOutputStream output) throws ServletException, IOException {
 
-        cycle.getRequestContext();
-
         getServiceContext(cycle.getRequestContext());
 
     }

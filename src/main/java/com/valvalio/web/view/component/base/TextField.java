@@ -69,7 +69,7 @@ public abstract class TextField extends BaseComponent {
             return;
 
         // 文本框脚本文件引用
-        boolean isAjax = isAjaxServiceReuqest(cycle);
+        boolean isAjax = isAjaxServiceRequest(cycle);
         // An Ajax response has no page body to add resources to, so the script is written inline;
         // a full page registers it once after the body opens.
         if (isAjax)

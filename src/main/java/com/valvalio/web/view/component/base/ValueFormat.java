@@ -47,11 +47,11 @@ public class ValueFormat extends Format {
     public StringBuffer format(Object object, StringBuffer buf, FieldPosition field) {
         // The object is converted with toString() before branching, so a null object throws
         // NullPointerException in the date and decimal branches.
-        if(this.type==0)
+        if(this.type==VALUE_TYPE_DATE)
         {
             return formatDate(object.toString(),buf);
         }
-        else if(this.type==1)
+        else if(this.type==VALUE_TYPE_DECIMAL)
         {
           return  formatDecimal(object.toString(),buf);
         }
@@ -99,13 +99,13 @@ public class ValueFormat extends Format {
         // are printed but never thrown to the caller.
         if(StringUtils.isNotBlank(datastr))
         {
-             SimpleDateFormat sdf=new SimpleDateFormat(format);
-             SimpleDateFormat sdf1;
+             SimpleDateFormat outputFormat=new SimpleDateFormat(format);
+             SimpleDateFormat inputFormat;
             try {  
                 // The input pattern is chosen by string length alone, so "2012-08-01" (10
                 // characters) is read as yyyy-MM-dd and "20120801" (8 characters) as yyyyMMdd.
-                sdf1 = new SimpleDateFormat(ValueFormat.getTimestampFormat(datastr));
-                val=sdf.format(sdf1.parse(datastr));               
+                inputFormat = new SimpleDateFormat(ValueFormat.getTimestampFormat(datastr));
+                val=outputFormat.format(inputFormat.parse(datastr));               
             } catch (Exception e) {
                 e.printStackTrace();
             } 

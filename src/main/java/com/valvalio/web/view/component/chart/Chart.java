@@ -57,7 +57,7 @@ public abstract class Chart extends BaseComponent {
 		}
 		// An Ajax response has no page head or body end to attach to, so the script and its init
 		// call are written inline instead.
-		boolean isAjax = isAjaxServiceReuqest(cycle);
+		boolean isAjax = isAjaxServiceRequest(cycle);
 		if (isAjax) {
 			includeScript(writer, "component/charts/chart.js", true, false);
 		}

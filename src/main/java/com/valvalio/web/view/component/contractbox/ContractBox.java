@@ -25,7 +25,7 @@ public abstract class ContractBox extends BaseFormComponent {
 			return;
 		}
 
-		boolean isAjax = isAjaxServiceReuqest(cycle);
+		boolean isAjax = isAjaxServiceRequest(cycle);
 		if (isAjax) {
 			includeScript(writer, "component/contractbox/contractbox.js", true, false);
 		}

@@ -51,7 +51,7 @@ public abstract class ContractForm extends BaseFormComponent {
         }
 
         // 判断是不是ajax申请
-        boolean isAjax = isAjaxServiceReuqest(cycle);
+        boolean isAjax = isAjaxServiceRequest(cycle);
 
         // An ajax response has no page head to hook into, so the script is written inline; a full
         // page registers it once through the page instead.

@@ -38,7 +38,7 @@ public abstract class CrossDate extends BaseComponent {
         }
 
         // 判断是不是ajax申请
-        boolean isAjax = isAjaxServiceReuqest(cycle);
+        boolean isAjax = isAjaxServiceRequest(cycle);
         if (isAjax) {
             this.includeScript(writer, "component/crossdate/crossdate.js", true, false);
         } else {

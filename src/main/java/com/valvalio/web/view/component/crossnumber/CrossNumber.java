@@ -85,7 +85,7 @@ public abstract class CrossNumber extends BaseComponent {
         }
 
         // 判断是不是ajax申请
-        boolean isAjax = isAjaxServiceReuqest(cycle);
+        boolean isAjax = isAjaxServiceRequest(cycle);
         if (isAjax) {
             this.includeScript(writer, "component/crossnumber/crossnumber.js", true, false);
         } else {

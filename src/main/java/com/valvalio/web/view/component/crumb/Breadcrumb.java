@@ -52,7 +52,7 @@ public abstract class Breadcrumb extends BaseComponent{
 		String script = "window.Crumb_"+name+"=new $.breadcrumb('"+name+"', "+config+");";
 		// Ajax responses carry the script inline; full pages register it once after the body
 		// opens, keyed by name plus "_init".
-		if (this.isAjaxServiceReuqest(cycle)){
+		if (this.isAjaxServiceRequest(cycle)){
 			//include js
 			this.includeScript(writer, JAVASCRIPT_PATH, true, false);
 			//add script

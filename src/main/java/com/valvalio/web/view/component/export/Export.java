@@ -55,7 +55,7 @@ public abstract class Export extends BaseComponent
         }
         // Ajax responses need the script inlined in the response; full pages register it once as a
         // page resource instead.
-        boolean isAjax = isAjaxServiceReuqest(cycle);
+        boolean isAjax = isAjaxServiceRequest(cycle);
         if (isAjax)
         {
             this.includeScript(writer, "component/export/export.js", true, false);

@@ -158,7 +158,7 @@ public abstract class FloatMsg extends BaseTempComponent
                     + params + ");");
         }
 
-        if (isAjaxServiceReuqest(cycle))
+        if (isAjaxServiceRequest(cycle))
         {
             includeScript(writer, SCRIPT_PATH, true, false);
             addScriptContent(writer, script.toString());

@@ -74,7 +74,7 @@ public abstract class Guide extends BaseTempComponent {
 		sb.append(script);
 		// Ajax responses get the script file and init code written inline; full pages load the
 		// file once after body start and defer init until DOM ready.
-		if(isAjaxServiceReuqest(cycle)){
+		if(isAjaxServiceRequest(cycle)){
 			includeScript(writer, SCRIPT_PATH, true, false);
 			addScriptContent(writer, sb.toString());
 		} else {

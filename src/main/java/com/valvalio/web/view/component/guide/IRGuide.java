@@ -67,7 +67,7 @@ public abstract class IRGuide extends BaseTempComponent {
 		sb.append(script);
 		// In Ajax mode the script is written inline; otherwise it is queued on the page and run on
 		// DOM ready.
-		if(isAjaxServiceReuqest(cycle)){
+		if(isAjaxServiceRequest(cycle)){
 			includeScript(writer, SCRIPT_PATH, true, false);
 			addScriptContent(writer, sb.toString());
 		} else {

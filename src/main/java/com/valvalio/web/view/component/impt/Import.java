@@ -52,7 +52,7 @@ public abstract class Import extends BaseComponent {
 	    String posY = getPosY();
 	    
 		// The Ajax flag decides both how import.js is included and where the init script goes.
-		boolean isAjax = isAjaxServiceReuqest(cycle);
+		boolean isAjax = isAjaxServiceRequest(cycle);
 	    //0.所有可复用的import通用js, 都放到import.js里面
 		if(isAjax){
 			includeScript(writer, "component/import/import.js", true, false);

@@ -36,7 +36,7 @@ public abstract class Panel extends BaseFormComponent {
 			return;
 		}
 		// global script
-		boolean isAjax = isAjaxServiceReuqest(cycle);
+		boolean isAjax = isAjaxServiceRequest(cycle);
 		// An Ajax response gets the script included inline, while a full page load registers it
 		// with the page so it loads after the body begins.
 		if (isAjax) {

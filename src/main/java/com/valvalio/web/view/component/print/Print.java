@@ -71,7 +71,7 @@ public abstract class Print extends BaseComponent {
                     "Param code or version @Print must be exist", this, null,
                     null);
         }
-        boolean isAjax = this.isAjaxServiceReuqest(cycle);
+        boolean isAjax = this.isAjaxServiceRequest(cycle);
         if (isAjax) {
             this.includeScript(writer, "component/print/print.js", true, false);
         } else {

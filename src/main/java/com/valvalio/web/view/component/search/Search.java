@@ -134,7 +134,7 @@ public abstract class Search extends BaseComponent {
     }
     // An ajax response has no page head to append to, so the script goes inline into the output; a
     // full page registers it once through the page.
-    boolean isAjax = isAjaxServiceReuqest(cycle);
+    boolean isAjax = isAjaxServiceRequest(cycle);
     if (isAjax)
     {                
       this.includeScript(writer, "component/search/search.js", true, false);

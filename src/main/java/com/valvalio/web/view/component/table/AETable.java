@@ -47,7 +47,7 @@ public abstract class AETable extends BaseFormComponent
     {
       return;
     }
-    boolean isAjax = isAjaxServiceReuqest(cycle);
+    boolean isAjax = isAjaxServiceRequest(cycle);
     if (isAjax)
     {
       includeScript(writer, "component/table/table.js", true, false);

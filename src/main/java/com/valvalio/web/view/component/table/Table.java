@@ -34,7 +34,7 @@ public abstract class Table extends BaseFormComponent
     {
       return;
     }
-    boolean isAjax = isAjaxServiceReuqest(cycle);
+    boolean isAjax = isAjaxServiceRequest(cycle);
     // For an ajax response the scripts are included inline; on a full page they are registered
     // with the page instead.
     if (isAjax)

@@ -19,7 +19,7 @@ public abstract class NavTabset extends BaseTempComponent {
     if (cycle.isRewinding()) {
       return;
     }
-    boolean isAjax = isAjaxServiceReuqest(cycle);
+    boolean isAjax = isAjaxServiceRequest(cycle);
     if (isAjax)
       includeScript(writer,"component/tabset/navtabset.js", true, false);
     else

@@ -16,7 +16,7 @@ public abstract class Tabset extends BaseFormComponent {
     if (cycle.isRewinding()) {
       return;
     }
-    boolean isAjax = isAjaxServiceReuqest(cycle);
+    boolean isAjax = isAjaxServiceRequest(cycle);
     if (isAjax)
       includeScript(writer,"component/tabset/tabset.js", true, false);
     else

@@ -48,7 +48,7 @@ public abstract class Tips extends BaseComponent {
 			doAction(writer, cycle);
 			return;
 		}
-		boolean isAjax = isAjaxServiceReuqest(cycle);
+		boolean isAjax = isAjaxServiceRequest(cycle);
 		if (isAjax) {
 			includeScript(writer, "component/tips/tips.js", true, false);
 		} else {

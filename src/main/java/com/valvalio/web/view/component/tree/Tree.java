@@ -110,7 +110,7 @@ public abstract class Tree extends BaseFormComponent {
 	protected void renderComponent(IMarkupWriter writer, IRequestCycle cycle) {
 		if (cycle.isRewinding()){ return; }
 
-		boolean isAjax = isAjaxServiceReuqest(cycle);
+		boolean isAjax = isAjaxServiceRequest(cycle);
 
 		if (isAjax) {
 			includeScript(writer, "component/tree/tree.js", true, false);

@@ -54,7 +54,7 @@ public abstract class SimpleUpload extends BaseComponent {
 		String fileTypesDesc = getFileTypesDesc();		
 		String aftAct = getAfterAction();
 		
-		boolean isAjax = isAjaxServiceReuqest(cycle);
+		boolean isAjax = isAjaxServiceRequest(cycle);
 		// In an ajax response the scripts are written inline. On a full page they are registered
 		// on the page so they load once after the body starts.
 		if (isAjax) {
