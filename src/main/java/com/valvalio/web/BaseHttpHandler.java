@@ -33,7 +33,7 @@ public abstract class BaseHttpHandler implements IHttpHandler {
 	protected static transient GlobalCfg global = GlobalCfg.getInstance();
 
 	/** 返回数据格式 0:JSON 1:JS */
-	int type = 0;
+	int type = TYPE_AJAX;
 
 	/** MIME 类型 */
 	String contentType = null;

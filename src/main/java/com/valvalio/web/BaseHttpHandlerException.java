@@ -12,7 +12,7 @@ import com.valvalio.common.util.Utility;
 public class BaseHttpHandlerException extends BaseHttpHandler {
 	@Override
 	public int getType() {
-		return 0;
+		return TYPE_AJAX;
 	}
 
 	/**

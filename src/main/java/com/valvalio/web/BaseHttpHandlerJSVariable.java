@@ -17,7 +17,7 @@ import org.apache.commons.lang.StringUtils;
  */
 public class BaseHttpHandlerJSVariable extends BaseHttpHandler{
 	public int getType() {
-		return 1;
+		return TYPE_CONTENT;
 	}
 	
 	private String getScriptValue(String value){

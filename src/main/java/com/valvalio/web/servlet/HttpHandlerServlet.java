@@ -57,7 +57,7 @@ public class HttpHandlerServlet extends HttpServlet {
         long start = System.currentTimeMillis();
         String contentType = null;
         String charset = null;
-        int type = 0;
+        int type = IHttpHandler.TYPE_AJAX;
         try {
             if ("".equals(clazzName)) {
                 Utility.error("parameter \"clazz\" is null");
@@ -108,8 +108,8 @@ public class HttpHandlerServlet extends HttpServlet {
 
             contentType = handler.getContentType();
             charset = handler.getCharset();
-            // type 1: the handler renders plain content; otherwise the ajax data bus is returned
-            if (type == 1) {
+            // TYPE_CONTENT: the handler renders plain content; otherwise the ajax data bus is returned
+            if (type == IHttpHandler.TYPE_CONTENT) {
                 writeContent(request, response, handler.getContent(), contentType, charset);
             }
             else {
@@ -117,7 +117,7 @@ public class HttpHandlerServlet extends HttpServlet {
             }
         }
         catch (Exception e) {
-            if (type == 1) {
+            if (type == IHttpHandler.TYPE_CONTENT) {
                 writeContent(request, response, getErrorMsg(e));
                 return;
             }
