@@ -111,9 +111,7 @@ public class ChartManager {
 		// index 1 keeps only the chart XML. Double quotes become single quotes because the result
 		// is embedded in a double-quoted JavaScript literal (see createBarChartDataScriptString);
 		// an apostrophe inside a title or key is written as &apos; first.
-		String dataStr = doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
-
-		return dataStr;
+		return doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
 	}
 
 	private static String createStackedBarChartData(StackedBarChart chart, CategoryDataset dataset) throws Exception {
@@ -167,9 +165,7 @@ public class ChartManager {
 			Utility.error(DATA_ERROR);
 		}
 
-		String dataStr = doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
-
-		return dataStr;
+		return doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
 	}
 
 	private static String createStackedColumnChartData(StackedColumnChart chart, CategoryDataset dataset) throws Exception {
@@ -219,9 +215,7 @@ public class ChartManager {
 			Utility.error(DATA_ERROR);
 		}
 
-		String dataStr = doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
-
-		return dataStr;
+		return doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
 	}
 
 	private static String createColumnLineChartData(ColumnLineChart chart, CategoryDataset dataset) throws Exception {
@@ -277,9 +271,7 @@ public class ChartManager {
 			Utility.error(DATA_ERROR);
 		}
 
-		String dataStr = doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
-
-		return dataStr;
+		return doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
 	}
 
 	private static String createAreaChartData(AreaChart chart, CategoryDataset dataset) throws Exception {
@@ -344,9 +336,7 @@ public class ChartManager {
 			Utility.error(DATA_ERROR);
 		}
 
-		String dataStr = doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
-
-		return dataStr;
+		return doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
 	}
 
 	private static String createColumnChartData(ColumnChart chart, CategoryDataset dataset) throws Exception {
@@ -408,9 +398,7 @@ public class ChartManager {
 			Utility.error(DATA_ERROR);
 		}
 
-		String dataStr = doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
-
-		return dataStr;
+		return doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
 	}
 
 	/**
@@ -445,9 +433,7 @@ public class ChartManager {
 			set.addAttribute("value", dataset.getValue(i).toString());
 		}
 
-		String dataStr = doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
-
-		return dataStr;
+		return doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
 	}
 
 	private static String createDoughnutChartData(DoughnutChart chart, PieDataset dataset) throws Exception {
@@ -476,9 +462,7 @@ public class ChartManager {
 			set.addAttribute("value", dataset.getValue(i).toString());
 		}
 
-		String dataStr = doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
-
-		return dataStr;
+		return doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
 	}
 
 	private static String createLineChartData(LineChart chart, CategoryDataset dataset) throws Exception {
@@ -545,9 +529,7 @@ public class ChartManager {
 			Utility.error(DATA_ERROR);
 		}
 
-		String dataStr = doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
-
-		return dataStr;
+		return doc.asXML().split("\n")[1].replaceAll("'", "&apos;").replaceAll("\"", "'");
 	}
 
 	private static String createBarChartDataScriptString(BarChart chart, CategoryDataset dataset) throws Exception {

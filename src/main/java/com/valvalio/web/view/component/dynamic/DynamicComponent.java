@@ -16,7 +16,6 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.tapestry.IRequestCycle;
 import org.apache.tapestry.engine.IPageLoader;
 import org.apache.tapestry.engine.IPageSource;
-import org.apache.tapestry.engine.ITemplateSource;
 import org.apache.tapestry.parse.ComponentTemplate;
 import org.apache.tapestry.spec.IComponentSpecification;
 
@@ -32,8 +31,7 @@ public abstract class DynamicComponent extends AbstractTempComponent {
 	public BaseContext getContext() {
 		// Assumes the owning page is a ProtectedPage; any other page type fails the cast.
 		ProtectedPage page = (ProtectedPage)getPage();
-		BaseContext context = page.getContext();	
-		return context;
+		return page.getContext();
 	}
 
 	@Override
@@ -54,8 +52,6 @@ public abstract class DynamicComponent extends AbstractTempComponent {
 
 		if (log.isDebugEnabled())
 			log.debug(this + " reading template");
-
-		ITemplateSource source = loader.getTemplateSource();
 
 		// The template string is handed to the template source directly as the content to parse.
 		ComponentTemplate componentTemplate = ComponentTemplateLoader.parseTemplate(cycle, this, template);

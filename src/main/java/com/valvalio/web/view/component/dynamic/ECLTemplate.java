@@ -42,9 +42,9 @@ public class ECLTemplate {
                         }
 
                     }
-                    catch (UnsupportedEncodingException e1) {
-                        e1.printStackTrace();
-                        Utility.error(e1);
+                    catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                        Utility.error(e);
                     }
                     catch (IOException e) {
                         e.printStackTrace();

@@ -302,17 +302,17 @@ public abstract class AETable extends BaseFormComponent
 	  String cols = null;
 	  List list =null;
 	  String template= null;
-	  int flag =0;
+	  int lastTextIndex =0;
 	  //取最后一个TextToken的模板数据及其位置
 	  for(int i=0; i < bodyItems.length; i++){
 		  if(bodyItems[i] != null && bodyItems[i] instanceof TextToken){
 			  TextToken text = (TextToken)bodyItems[i];
 			  template = new String(text.getTemplateData());
-			  flag = i;
+			  lastTextIndex = i;
 		  }
 	  }
       int start = ((TextToken)bodyItems[0]).getStartIndex();
-      int end = ((TextToken)bodyItems[flag]).getEndIndex();
+      int end = ((TextToken)bodyItems[lastTextIndex]).getEndIndex();
       
       cols = template.substring(start, end);
 	  

@@ -2,6 +2,7 @@ package com.valvalio.web.view.component.dynamic.ecl;
 
 import com.valvalio.common.data.IData;
 import com.valvalio.web.view.component.dynamic.ModelItem;
+import com.valvalio.web.view.component.dynamic.ModelKeys;
 import com.valvalio.web.view.component.dynamic.ModelRender;
 
 /**
@@ -12,7 +13,7 @@ public class A extends ModelItem{
 	private StringBuilder begin = new StringBuilder("<a jwcid=\"@Any\" ${href=A.href} ${class=A.class} ${value=A.value} ${onclick=A.onclick} ${A.attrs} >");
 	
 	public A(IData data){
-		ModelRender.renderModel("A_BEGIN", begin, data);
+		ModelRender.renderModel(ModelKeys.A_BEGIN, begin, data);
 	}
 	@Override
 	protected CharSequence begin() {

@@ -2,6 +2,7 @@ package com.valvalio.web.view.component.dynamic.ecl;
 
 import com.valvalio.common.data.IData;
 import com.valvalio.web.view.component.dynamic.ModelItem;
+import com.valvalio.web.view.component.dynamic.ModelKeys;
 import com.valvalio.web.view.component.dynamic.ModelRender;
 
 /**
@@ -12,7 +13,7 @@ public class Button extends ModelItem{
 	private StringBuilder begin = new StringBuilder("<button ${onclick=Button.onclick} type=\"button\" ${class=Button.class}>");
 	
 	public Button(IData data){
-		ModelRender.renderModel("BUTTON_BEGIN", begin, data);
+		ModelRender.renderModel(ModelKeys.BUTTON_BEGIN, begin, data);
 	}
 	@Override
 	protected CharSequence begin() {

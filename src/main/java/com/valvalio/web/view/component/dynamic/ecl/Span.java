@@ -2,6 +2,7 @@ package com.valvalio.web.view.component.dynamic.ecl;
 
 import com.valvalio.common.data.IData;
 import com.valvalio.web.view.component.dynamic.ModelItem;
+import com.valvalio.web.view.component.dynamic.ModelKeys;
 import com.valvalio.web.view.component.dynamic.ModelRender;
 
 /**
@@ -12,7 +13,7 @@ public class Span extends ModelItem{
 	private StringBuilder begin = new StringBuilder("<span ${jwcid=Span.jwcid} ${class=Span.class} ${title=Span.title} ${code=Span.code} ${value=Span.value} >${Span.text}");
 															
 	public Span(IData data){
-		ModelRender.renderModel("SPAN_BEGIN", begin, data);
+		ModelRender.renderModel(ModelKeys.SPAN_BEGIN, begin, data);
 	}
 	
 	@Override

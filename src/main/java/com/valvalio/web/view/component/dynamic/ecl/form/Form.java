@@ -2,6 +2,7 @@ package com.valvalio.web.view.component.dynamic.ecl.form;
 
 import com.valvalio.common.data.IData;
 import com.valvalio.web.view.component.dynamic.ModelItem;
+import com.valvalio.web.view.component.dynamic.ModelKeys;
 import com.valvalio.web.view.component.dynamic.ModelRender;
 
 /**
@@ -14,7 +15,7 @@ public class Form extends ModelItem{
 	private StringBuilder begin = new StringBuilder("<div class=\"c_form ${Form.colclass}\" ${id=Form.id} ${uiid=Form.uuid}>");
 	
 	public Form(IData data){
-		ModelRender.renderModel("FORM_BEGIN", begin, data);
+		ModelRender.renderModel(ModelKeys.FORM_BEGIN, begin, data);
 	}
 
 	@Override

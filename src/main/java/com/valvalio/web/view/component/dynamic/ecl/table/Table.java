@@ -2,6 +2,7 @@ package com.valvalio.web.view.component.dynamic.ecl.table;
 
 import com.valvalio.common.data.IData;
 import com.valvalio.web.view.component.dynamic.ModelItem;
+import com.valvalio.web.view.component.dynamic.ModelKeys;
 import com.valvalio.web.view.component.dynamic.ModelRender;
 
 /**
@@ -13,7 +14,7 @@ public class Table extends ModelItem{
 	
 	
 	public Table(IData data){
-		ModelRender.renderModel("TABLE_BEGIN", begin, data);
+		ModelRender.renderModel(ModelKeys.TABLE_BEGIN, begin, data);
 	}
 	@Override
 	protected CharSequence begin() {

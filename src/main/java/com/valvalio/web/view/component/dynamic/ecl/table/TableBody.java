@@ -2,6 +2,7 @@ package com.valvalio.web.view.component.dynamic.ecl.table;
 
 import com.valvalio.common.data.IData;
 import com.valvalio.web.view.component.dynamic.ModelItem;
+import com.valvalio.web.view.component.dynamic.ModelKeys;
 import com.valvalio.web.view.component.dynamic.ModelRender;
 
 import java.util.List;
@@ -14,7 +15,7 @@ public class TableBody extends ModelItem{
 	
 	
 	public TableBody(IData data){
-		ModelRender.renderModel("TABLEBODY_BEGIN", begin, data);
+		ModelRender.renderModel(ModelKeys.TABLEBODY_BEGIN, begin, data);
 	}
 	@Override
 	protected CharSequence begin() {
@@ -29,10 +30,10 @@ public class TableBody extends ModelItem{
 	/**
 	 * Adds cells in list order; unlike the head list method it returns nothing.
 	 */
-	public void addTableBodyTdList(List<TableBodyTd> trList){
+	public void addTableBodyTdList(List<TableBodyTd> tdList){
 		
-		for(TableBodyTd tr : trList){
-			super.addChild(tr);
+		for(TableBodyTd td : tdList){
+			super.addChild(td);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.valvalio.web.view.component.dynamic.ecl.table;
 
 import com.valvalio.common.data.IData;
 import com.valvalio.web.view.component.dynamic.ModelItem;
+import com.valvalio.web.view.component.dynamic.ModelKeys;
 import com.valvalio.web.view.component.dynamic.ModelRender;
 import com.valvalio.web.view.component.dynamic.ecl.Input;
 import com.valvalio.web.view.component.dynamic.ecl.A;
@@ -15,7 +16,7 @@ public class TableBodyTd extends ModelItem{
 	
 	
 	public TableBodyTd(IData data){
-		ModelRender.renderModel("TABLEBODYTD_BEGIN", begin, data);
+		ModelRender.renderModel(ModelKeys.TABLEBODYTD_BEGIN, begin, data);
 	}
 	@Override
 	protected CharSequence begin() {

@@ -2,6 +2,7 @@ package com.valvalio.web.view.component.dynamic.ecl.table;
 
 import com.valvalio.common.data.IData;
 import com.valvalio.web.view.component.dynamic.ModelItem;
+import com.valvalio.web.view.component.dynamic.ModelKeys;
 import com.valvalio.web.view.component.dynamic.ModelRender;
 
 /**
@@ -11,7 +12,7 @@ public class TableHeadTh extends ModelItem{
 	private StringBuilder begin = new StringBuilder("<th ${col=TableHeadTh.col} ${style=TableHeadTh.style}>${TableHeadTh.text}</th>");
 	
 	public TableHeadTh(IData data){
-		ModelRender.renderModel("TABLEHEADTH_BEGIN", begin, data);
+		ModelRender.renderModel(ModelKeys.TABLEHEADTH_BEGIN, begin, data);
 	}
 
 	@Override

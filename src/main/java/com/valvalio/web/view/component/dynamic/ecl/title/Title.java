@@ -2,6 +2,7 @@ package com.valvalio.web.view.component.dynamic.ecl.title;
 
 import com.valvalio.common.data.IData;
 import com.valvalio.web.view.component.dynamic.ModelItem;
+import com.valvalio.web.view.component.dynamic.ModelKeys;
 import com.valvalio.web.view.component.dynamic.ModelRender;
 
 /**
@@ -11,7 +12,7 @@ public class Title extends ModelItem{
 	private StringBuilder begin = new StringBuilder("<div class=\"c_title ${Title.classlevel}\"><div class=\"text\">${Title.name}</div>");
 	
 	public Title(IData data){
-		ModelRender.renderModel("TITLE_BEGIN", begin, data);
+		ModelRender.renderModel(ModelKeys.TITLE_BEGIN, begin, data);
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package com.valvalio.web.view.component.dynamic.ecl.title;
 
 import com.valvalio.common.data.IData;
 import com.valvalio.web.view.component.dynamic.ModelItem;
+import com.valvalio.web.view.component.dynamic.ModelKeys;
 import com.valvalio.web.view.component.dynamic.ModelRender;
 
 /**
@@ -11,7 +12,7 @@ public class TitleFnButton extends ModelItem{
 	private StringBuilder begin = new StringBuilder("<a href=\"#nogo\" class=\"${TitleFnButtonClass}\"><span>${TitleFnButtonName}</span></a>");
 	
 	public TitleFnButton(IData data){
-		ModelRender.renderModel("TITLE_FN_BUTTON_BEGIN", begin, data);
+		ModelRender.renderModel(ModelKeys.TITLE_FN_BUTTON_BEGIN, begin, data);
 	}
 	
 	@Override
