@@ -43,22 +43,22 @@ public class FloatMsgCreatorFactory
                     // The configured default names an impl subpackage, while DefaultFloatMsgAction
                     // is in this package; if that class cannot be loaded, the catch falls back to
                     // this package's default.
-                    String maxBoxClazz = GlobalCfg.getProperty("floatmsg.action",
+                    String floatMsgClazz = GlobalCfg.getProperty("floatmsg.action",
                             "com.valvalio.web.view.component.floatmsg.impl.DefaultFloatMsgAction");
                     try
                     {
-                        if ("".equals(maxBoxClazz) || maxBoxClazz == null)
+                        if ("".equals(floatMsgClazz) || floatMsgClazz == null)
                         {
                             throw new ClassNotFoundException("FloatMsgAction is empty");
                         }
-                        Class<?> clazz = FloatMsgCreatorFactory.class.getClassLoader().loadClass(maxBoxClazz);
+                        Class<?> clazz = FloatMsgCreatorFactory.class.getClassLoader().loadClass(floatMsgClazz);
                         floatMsg = (ITips)clazz.newInstance();
                     }
                     catch (Exception e)
                     {
                         if (log.isInfoEnabled())
                         {
-                            log.info("init FloatMsgAction [" + maxBoxClazz + "], use DefaultFloatMsgAction.");
+                            log.info("init FloatMsgAction [" + floatMsgClazz + "], use DefaultFloatMsgAction.");
                         }
                         floatMsg = new DefaultFloatMsgAction();
                     }

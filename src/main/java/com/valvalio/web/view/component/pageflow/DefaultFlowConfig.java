@@ -108,7 +108,7 @@ public class DefaultFlowConfig extends FlowConfig {
     public IData getFlowData() throws Exception {
         // Flow-level attribute names are lowercased and checked against the "flow" required list
         // (name, desc).
-        Element flowcf = (Element) getRoot(flowFile);
+        Element flowcf = getRoot(flowFile);
         IData dflow = new DataMap();
         dflow.put("tagname", flowcf.getName());
         List flowattrcfs = flowcf.attributes();
@@ -179,12 +179,11 @@ public class DefaultFlowConfig extends FlowConfig {
      * a name and a nextstep.
      */
     protected IData buildNestedSubFlow(IData dsteps, Element stepcf) throws Exception {
-        IData subFlow = new DataMap();
         Attribute pageAttr = stepcf.attribute(FLOW_ATTR_PAGE);
         // The subflow is loaded through the shared pool, and the maps returned are changed in
         // place here.
         IData subflowData = create(pageAttr.getValue()).getFlowData();
-        subFlow = subflowData.getData("steps");
+        IData subFlow = subflowData.getData("steps");
         String subFlowName = stepcf.attribute(FLOW_ATTR_NAME).getValue();
         String subFlowNextStep = stepcf.attribute(FLOW_ATTR_NEXTSTEP).getValue();
         // 修改子流程的引用nextStep
@@ -266,9 +265,8 @@ public class DefaultFlowConfig extends FlowConfig {
             IData dcase = new DataMap();
             Element casecf = (Element) casecfs.get(j);
             String casevalue = casecf.attributeValue("value");
-            // casename is not used. Cases are keyed by their value attribute, so a duplicate value
-            // replaces the earlier case.
-            String casename = String.valueOf(j);
+            // Cases are keyed by their value attribute, so a duplicate value replaces the earlier
+            // case.
             dcase.put("tagname", casecf.getName());
             List caseattrcfs = casecf.attributes();
             for (int k = 0; k < caseattrcfs.size(); k++) {

@@ -178,8 +178,8 @@ public abstract class Print extends BaseComponent {
 
         if (urlDatas.length >= 2) {
             String valueData = urlDatas[1];
-            String[] valueDataJs = valueData.split("&");
-            retValue = valueDataJs[0];
+            String[] values = valueData.split("&");
+            retValue = values[0];
         }
         return retValue;
 

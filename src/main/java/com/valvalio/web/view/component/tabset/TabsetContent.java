@@ -14,8 +14,6 @@ public abstract class TabsetContent extends BaseFormComponent {
     if (cycle.isRewinding()) {
       return;
     }
-    // Result unused.
-    getId();
     writer.printRaw("\t\t");
     writer.begin("div");
       writer.attributeRaw("x-tabset-it", "content");
